@@ -1,0 +1,5 @@
+package com.welvolin.directdrive;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
