@@ -52,7 +52,7 @@ public class ApsalarHelper {
 
     private static final String APSALAR_API_KEY = "YOUR_APSALAR_API_KEY";
     private static final String APSALAR_SECRET = "YOUR_APSALAR_SECRET";
-    private static final String BUNDLE_BACKEND_DEVICEID = "DeviceId";
+    private static final String BUNDLE_BACKEND_DEVICEID = "DeviceID";
 
     private ApsalarHelper(Context context) {
         startApsalarSession(context);
