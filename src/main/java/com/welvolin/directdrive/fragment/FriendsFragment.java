@@ -60,6 +60,7 @@ import com.fenneria.android.sdk.response.UpdateAccountResponse;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
+import com.facebook.Session.StatusCallback;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
 import com.github.rtyley.android.sherlock.roboguice.fragment.RoboSherlockFragment;

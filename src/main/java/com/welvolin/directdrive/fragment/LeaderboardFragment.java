@@ -20,7 +20,7 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 import com.welvolin.directdrive.R;
 import com.welvolin.directdrive.activity.MainActivity;
-import com.welvolin.directdrive.activity.ShareActionProvider;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.welvolin.directdrive.persistence.Datastore;
 import com.welvolin.directdrive.tripservice.database.DFContentProvider;
 import com.welvolin.directdrive.tripservice.util.Log;

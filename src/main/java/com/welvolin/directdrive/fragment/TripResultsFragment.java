@@ -29,7 +29,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.welvolin.directdrive.R;
 import com.welvolin.directdrive.activity.MainActivity;
 import com.welvolin.directdrive.activity.PointDetailsActivity;
-import com.welvolin.directdrive.activity.ShareActionProvider;
+import com.actionbarsherlock.widget.ShareActionProvider;
 import com.welvolin.directdrive.activity.TripRunningActivity;
 import com.welvolin.directdrive.persistence.Datastore;
 import com.welvolin.directdrive.tripservice.util.Log;
