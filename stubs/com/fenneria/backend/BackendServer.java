@@ -51,8 +51,14 @@ public final class BackendServer {
 
     public static synchronized void stop() {
         if (sServer != null) {
+            // On an interrupted thread stop() returns before the listener is closed, and the port
+            // would still be taken by the next start.
+            boolean interrupted = Thread.interrupted();
             sServer.stop(0);
             sServer = null;
+            if (interrupted) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 

@@ -23,16 +23,6 @@ import org.junit.Test;
 /** The account jobs: anonymous start, full account, sign in, forgot password, profile update, reset. */
 public class AccountJobsTest extends JobTestBase {
 
-    static Intent upgrade(String email, String password) {
-        return job(REQUEST_UPGRADE_ACCT).putExtra(EXTRA_FIRST_NAME, "Maria").putExtra(EXTRA_LAST_NAME, "Santos")
-                .putExtra(EXTRA_EMAIL, email).putExtra(EXTRA_PASSWORD, password)
-                .putExtra(EXTRA_BIRTHDAY, "5/12/1980").putExtra(EXTRA_PHONE, "8135550188");
-    }
-
-    static Intent signIn(String email, String password) {
-        return job(REQUEST_SIGN_IN).putExtra(EXTRA_EMAIL, email).putExtra(EXTRA_PASSWORD, password);
-    }
-
     @Test
     public void firstRequestCreatesTheAnonymousAccountAndStoresTheDeviceConfiguration() {
         GetDeviceResponse res = send(job(REQUEST_GET_DEVICE), GetDeviceResponse.class);
@@ -49,7 +39,7 @@ public class AccountJobsTest extends JobTestBase {
 
     @Test
     public void upgradeMakesAFullAccountAndATakenEmailFails() throws Exception {
-        UpgradeAccountResponse res = send(upgrade("maria@example.com", "secret1"), UpgradeAccountResponse.class);
+        UpgradeAccountResponse res = send(upgrade("Maria", "maria@example.com", "secret1"), UpgradeAccountResponse.class);
 
         assertNull(res.exception);
         assertTrue(api().isFullAccount());
@@ -57,13 +47,13 @@ public class AccountJobsTest extends JobTestBase {
         assertEquals(sdkPrefs().getInt("AccountID"), datastore().getAccountId());
 
         install(PHONE_B);
-        UpgradeAccountResponse taken = send(upgrade("Maria@example.com", "secret2"), UpgradeAccountResponse.class);
+        UpgradeAccountResponse taken = send(upgrade("Maria", "Maria@example.com", "secret2"), UpgradeAccountResponse.class);
         assertTrue(error(taken).startsWith("Duplicate entry"));
     }
 
     @Test
     public void signInWithEmailAndPasswordTakesOverTheAccount() throws Exception {
-        send(upgrade("maria@example.com", "secret1"), UpgradeAccountResponse.class);
+        send(upgrade("Maria", "maria@example.com", "secret1"), UpgradeAccountResponse.class);
         long account = datastore().getAccountId();
         install(PHONE_A);
         send(job(REQUEST_GET_DEVICE), GetDeviceResponse.class);
@@ -81,7 +71,7 @@ public class AccountJobsTest extends JobTestBase {
 
     @Test
     public void forgotPasswordIsAcceptedForAFullAccount() {
-        send(upgrade("maria@example.com", "secret1"), UpgradeAccountResponse.class);
+        send(upgrade("Maria", "maria@example.com", "secret1"), UpgradeAccountResponse.class);
 
         ForgotPasswordResponse res = send(job(REQUEST_FORGOT_PASSWORD), ForgotPasswordResponse.class);
 
@@ -90,7 +80,7 @@ public class AccountJobsTest extends JobTestBase {
 
     @Test
     public void updateProfileStoresItAndTheRegionFollowsTheZip() {
-        send(upgrade("maria@example.com", "secret1"), UpgradeAccountResponse.class);
+        send(upgrade("Maria", "maria@example.com", "secret1"), UpgradeAccountResponse.class);
         Intent update = job(REQUEST_UPDATE_ACCT).putExtra(EXTRA_FIRST_NAME, "Mary").putExtra(EXTRA_LAST_NAME, "Santos")
                 .putExtra(EXTRA_BIRTHDAY, "5/12/1980").putExtra(EXTRA_IS_DG_CUSTOMER, true);
 
@@ -120,9 +110,9 @@ public class AccountJobsTest extends JobTestBase {
 
     @Test
     public void signInOnAPhoneThatHoldsAnotherFullAccountIsRefused() throws Exception {
-        send(upgrade("maria@example.com", "secret1"), UpgradeAccountResponse.class);
+        send(upgrade("Maria", "maria@example.com", "secret1"), UpgradeAccountResponse.class);
         install(PHONE_B);
-        send(upgrade("james@example.com", "secret2"), UpgradeAccountResponse.class);
+        send(upgrade("James", "james@example.com", "secret2"), UpgradeAccountResponse.class);
         install(PHONE_A);
 
         SignInResponse res = send(signIn("james@example.com", "secret2"), SignInResponse.class);
@@ -133,7 +123,7 @@ public class AccountJobsTest extends JobTestBase {
 
     @Test
     public void aRejectedTokenFailsOnceAndTheNextRequestSignsInAgain() {
-        send(upgrade("maria@example.com", "secret1"), UpgradeAccountResponse.class);
+        send(upgrade("Maria", "maria@example.com", "secret1"), UpgradeAccountResponse.class);
         api().getSharedPreferencesObject().addString("BearerAccessToken", "revoked");
 
         assertTrue(send(job(REQUEST_TRIPCOUNT), TripCountResponse.class).exception != null);

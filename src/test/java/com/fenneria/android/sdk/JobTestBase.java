@@ -1,5 +1,6 @@
 package com.fenneria.android.sdk;
 
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -10,8 +11,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.telephony.TelephonyManager;
 
+import com.fenneria.android.sdk.domain.FriendshipInviteResponseData;
+import com.fenneria.android.sdk.domain.FriendshipStatusUpdates;
+import com.fenneria.android.sdk.domain.InviteFriendRequest;
+import com.fenneria.android.sdk.model.UpdateApiRequest;
 import com.fenneria.android.sdk.response.BaseResponse;
+import com.fenneria.android.sdk.response.FriendshipStatusUpdatesResponse;
+import com.fenneria.android.sdk.response.GetDeviceResponse;
+import com.fenneria.android.sdk.response.InviteFriendResponse;
+import com.fenneria.android.sdk.response.SignInResponse;
 import com.fenneria.backend.BackendServer;
+import com.google.gson.Gson;
 import com.squareup.otto.Subscribe;
 import com.welvolin.directdrive.persistence.Datastore;
 import com.welvolin.directdrive.tripservice.util.GZipUtil;
@@ -21,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -40,7 +51,7 @@ import roboguice.RoboGuice;
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTestBase {
 
-    protected static final String PHONE_A = "350000000000011", PHONE_B = "350000000000022";
+    protected static final String PHONE_A = "350000000000011", PHONE_B = "350000000000022", PHONE_C = "350000000000033";
 
     protected Application app;
     private final List<BaseResponse> mPosted = new ArrayList<BaseResponse>();
@@ -72,6 +83,47 @@ public abstract class JobTestBase {
 
     protected static Intent job(int request) {
         return new Intent(RuntimeEnvironment.getApplication(), ApiService.class).putExtra(ApiService.EXTRA_REQUEST, request);
+    }
+
+    protected static Intent upgrade(String firstName, String email, String password) {
+        return job(ApiService.REQUEST_UPGRADE_ACCT).putExtra(ApiService.EXTRA_FIRST_NAME, firstName)
+                .putExtra(ApiService.EXTRA_LAST_NAME, "Santos").putExtra(ApiService.EXTRA_EMAIL, email)
+                .putExtra(ApiService.EXTRA_PASSWORD, password).putExtra(ApiService.EXTRA_BIRTHDAY, "5/12/1980")
+                .putExtra(ApiService.EXTRA_PHONE, "8135550188");
+    }
+
+    protected static Intent signIn(String email, String password) {
+        return job(ApiService.REQUEST_SIGN_IN).putExtra(ApiService.EXTRA_EMAIL, email).putExtra(ApiService.EXTRA_PASSWORD, password);
+    }
+
+    /** A returning user: a new install on the phone, started (anonymous), then signed in. */
+    protected void signInOn(String imei, String email, String password) {
+        install(imei);
+        send(job(ApiService.REQUEST_GET_DEVICE), GetDeviceResponse.class);
+        assertNull(send(signIn(email, password), SignInResponse.class).exception);
+    }
+
+    /** Invites by e-mail, as the Facebook and contacts screens do. */
+    protected FriendshipInviteResponseData invite(String email) {
+        InviteFriendRequest.Invitees invitee = new InviteFriendRequest.Invitees();
+        invitee.setInviteeLookupType("EMAIL");
+        invitee.setInviteeLookupValue(email);
+        invitee.setSendEmail(true);
+        ArrayList<InviteFriendRequest.Invitees> invitees = new ArrayList<InviteFriendRequest.Invitees>();
+        invitees.add(invitee);
+        return send(job(ApiService.REQUEST_SEND_INVITE).putParcelableArrayListExtra(ApiService.EXTRA_INVITES, invitees),
+                InviteFriendResponse.class).data;
+    }
+
+    /** The friendship updates since the time given, asked for as FriendshipHelper does. */
+    protected FriendshipStatusUpdates updates(long since) {
+        UpdateApiRequest request = new UpdateApiRequest();
+        request.friendshipUpdateKeys = Arrays.asList("NEW_FRIENDS", "BLOCKED_USERS", "BLOCKERS_WHO_UNBLOCKED", "BLOCKERS",
+                "RECEIVED_INVITES", "REMOVED_FRIENDS");
+        request.bounds = new UpdateApiRequest.Bounds();
+        request.bounds.startDateTime = "" + since;
+        return send(job(ApiService.REQUEST_STATUS_UPDATES).putExtra(ApiService.EXTRA_FRIENDSHIP_UPDATE_REQUEST_BODY,
+                new Gson().toJson(request)), FriendshipStatusUpdatesResponse.class).data;
     }
 
     /** Runs the job through ApiService and returns what it posted on the ServiceBus. */

@@ -24,9 +24,9 @@ public class TripSummaryWrapper implements Sectionable {
     private static final SimpleDateFormat DATE_FORMAT = new SimpleDateFormat("M/dd/y");
     private static final SimpleDateFormat TIME_FORMAT = new SimpleDateFormat("h:mm a");
     /**
-     * "cccc" gives the full stand-alone weekday name, which is used as the section when filtered.
+     * "EEEE" gives the full weekday name, which is used as the section when filtered.
      */
-    private static final SimpleDateFormat DAY_FORMAT = new SimpleDateFormat("cccc");
+    private static final SimpleDateFormat DAY_FORMAT = new SimpleDateFormat("EEEE");
 
     private final String mDateDisplay;
     private final String mTimeDisplay;
