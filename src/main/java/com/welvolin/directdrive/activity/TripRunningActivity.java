@@ -107,7 +107,7 @@ public class TripRunningActivity extends RoboSherlockActivity implements IDFBTDe
 					mTripServiceClient = null;
 				}
 				// No length check on this path; it always ends with RESULT_NO_SIGNAL.
-				setResult(RESULT_NO_SIGNAL);
+				TripRunningActivity.this.setResult(RESULT_NO_SIGNAL);
 				finish();
 				// NOTE: Needs to be after finish
 
