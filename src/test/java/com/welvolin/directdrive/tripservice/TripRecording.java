@@ -88,6 +88,15 @@ public class TripRecording {
         settle();
     }
 
+    /** Drives north at 25 m/s (56 mph) for the miles given, with a GPS fix and sensor readings every 2 s. */
+    public void drive(double miles) {
+        double latitude = 27.95;
+        for (double meters = 0; meters <= miles * 1609.344; meters += 50) {
+            fix(latitude + meters / 111195.0, -82.46);
+            readSensors();
+        }
+    }
+
     /** Readings from each sensor over a little more than the one-second window they are averaged over. */
     public void readSensors() {
         for (long step : new long[] {0, 500_000_000L, 1_100_000_000L}) {
