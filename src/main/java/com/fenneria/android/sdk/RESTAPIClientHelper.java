@@ -36,6 +36,7 @@ import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.InputStreamEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.AbstractHttpClient;
+import org.apache.http.client.methods.HttpUriRequest;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
@@ -62,6 +63,20 @@ public class RESTAPIClientHelper {
 		enableLoggingFile = new File(Environment.getExternalStorageDirectory()
 				+ File.separator + EXTERNAL_FOLDER + File.separator
 				+ "enableLogging.df");
+	}
+
+	/**
+	 * The last response. A body left unread holds the client's one connection, so it is released
+	 * before the next request, as the platform's HTTP client does.
+	 */
+	private HttpResponse lastResponse = null;
+
+	private HttpResponse execute(HttpUriRequest request) throws IOException {
+		if (lastResponse != null) {
+			EntityUtils.consumeQuietly(lastResponse.getEntity());
+		}
+		lastResponse = httpClient.execute(request);
+		return lastResponse;
 	}
 
 	protected RESTAPIClientHelper(Context aCtx) {
@@ -202,7 +217,7 @@ public class RESTAPIClientHelper {
 				throw new DFException("httpClient is null");
 			}
 
-			HttpResponse httpResponse = httpClient.execute(httpPost);
+			HttpResponse httpResponse = execute(httpPost);
 
 			logToFile("fenneRia", "httpPostHelper responseString: "
 					+ httpResponse);
@@ -315,7 +330,7 @@ public class RESTAPIClientHelper {
 			
 			// A DFException raised in this try block is caught by the final Exception clause and
 			// rewrapped, so only its message reaches the caller.
-			HttpResponse httpResponse = httpClient.execute(httpGet);
+			HttpResponse httpResponse = execute(httpGet);
 			StatusLine status = httpResponse.getStatusLine();
 			logToFile("fenneRia", "Status: " + status.toString());
 			if (status.getStatusCode() == RESPONSE_CODE_SUCCESS) {
@@ -411,7 +426,7 @@ public class RESTAPIClientHelper {
 				throw new DFException("httpClient is null");
 			}
 			
-			HttpResponse httpResponse = httpClient.execute(httpPut);
+			HttpResponse httpResponse = execute(httpPut);
 			StatusLine status = httpResponse.getStatusLine();
 			logToFile("fenneRia", "Status: " + status.toString());
 			if (status.getStatusCode() == RESPONSE_CODE_SUCCESS) {

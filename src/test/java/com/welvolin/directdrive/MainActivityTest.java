@@ -1,0 +1,77 @@
+package com.welvolin.directdrive;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.fenneria.android.sdk.response.UpgradeAccountResponse;
+import com.welvolin.directdrive.fragment.AboutFragment;
+import com.welvolin.directdrive.fragment.AccountFragment;
+import com.welvolin.directdrive.fragment.AchievementsFragment;
+import com.welvolin.directdrive.fragment.ConnectFriendsFragment;
+import com.welvolin.directdrive.fragment.LeaderboardHomeFragment;
+import com.welvolin.directdrive.fragment.LogTripFragment;
+import com.welvolin.directdrive.fragment.RewardsActivationFragment;
+import com.welvolin.directdrive.fragment.TripHistoryFragment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The app's start: MainActivity as the launcher opens it, its drawer, and a push it is handed. */
+public class MainActivityTest extends AppHost {
+
+    @Test
+    public void startsOnAFreshInstallWithAnAnonymousAccountAndLogTrip() {
+        launch();
+
+        assertFalse(sdkPrefs().getString("FakeEmailAddress").isEmpty());
+        assertEquals(Arrays.asList("Log Trip", "Trip History", "Rewards", "DirectDrive Challenge", "Leaderboard",
+                "Friends", "About", "Get a Quote", "Achievements", "Account"), drawer());
+        assertTrue(screen() instanceof LogTripFragment);
+        assertEquals("Log Trip", main.get().getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void everyDrawerItemOpensItsScreen() {
+        launch();
+        send(upgrade("Maria", "maria@example.com", "secret1"), UpgradeAccountResponse.class);
+        // Opened again: the drawer is built from the configuration that the first start fetched.
+        main.pause().stop().destroy();
+        launch();
+
+        Object[][] screens = {
+                {R.string.trip_history, TripHistoryFragment.class}, {R.string.rewards, RewardsActivationFragment.class},
+                {R.string.leaderboard, LeaderboardHomeFragment.class}, {R.string.FriendShip, ConnectFriendsFragment.class},
+                {R.string.about, AboutFragment.class}, {R.string.achievements, AchievementsFragment.class},
+                {R.string.account, AccountFragment.class}, {R.string.log_trip, LogTripFragment.class}};
+        for (Object[] item : screens) {
+            tapDrawer((Integer) item[0]);
+            assertEquals(item[1], screen().getClass());
+        }
+
+        tapDrawer(R.string.menu_item_directdriver_challenge);
+        assertEquals("http://www.insurer.example/drive-challenge", shadowOf(app).getNextStartedActivity().getDataString());
+        tapDrawer(R.string.quote_with_direct);
+        assertEquals("https://example.com/quote", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void aParsePushShowsItsMessage() {
+        launch(new Intent().putExtra("com.parse.Data", "{\"alert\":\"Drive safe this weekend\"}"));
+
+        List<String> shown = new ArrayList<String>();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            shown.add(((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        }
+        assertTrue(shown.contains("Drive safe this weekend"));
+    }
+}
