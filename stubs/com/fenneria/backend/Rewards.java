@@ -51,9 +51,11 @@ final class Rewards {
 
     /**
      * POST eligibility(/status). A policy owner sends policy_number, policy_effective_date (M/d/yyyy)
-     * and policy_state, which link the policy to the device when they match the seeded one. Others
-     * send policy_owner=false: the first call starts them as INITIATED, an eligibility call makes
-     * them ACTIVE, and long gaps between trips turn that into ACTIVE_WARNING_TRIP or INACTIVE_TRIP.
+     * and policy_state, which link the policy to the device when they match the seeded one; a policy
+     * with several drivers answers MULTI_USER_POLICY with its "drivers" until the device names its
+     * driver. Others send policy_owner=false: they start as INITIATED (accepting the terms keeps
+     * them there), reserving a slot (reserve_slot) makes them ACTIVE, and long gaps between trips
+     * turn that into ACTIVE_WARNING_TRIP or INACTIVE_TRIP.
      */
     static Object eligibility(Call call) {
         Device d = Store.device(call, call.id(1));
@@ -66,7 +68,7 @@ final class Rewards {
             status = link(d, str(body, "policy_number"), str(body, "policy_effective_date"), str(body, "policy_state"));
         } else {
             if (call.groups[2] == null) {
-                enrol(d);
+                enrol(d, "true".equals(str(body, "reserve_slot")));
             }
             d.enrolment = d.enrolment == null ? "INITIATED" : d.enrolment;
             long idle = idleDays(d);
@@ -74,8 +76,12 @@ final class Rewards {
                     : idle >= 30 ? "INACTIVE_TRIP" : idle >= 14 ? "ACTIVE_WARNING_TRIP" : "ACTIVE";
             d.config.put("Non Policy Enrollment Status", status);
         }
-        return obj("eligibility_status", status, "tnc_accepted", d.config.getOrDefault("Tnc Accepted", "false"),
+        Map<String, Object> answer = obj("eligibility_status", status, "tnc_accepted", d.config.getOrDefault("Tnc Accepted", "false"),
                 "days", String.valueOf(idleDays(d)));
+        if (status.equals("MULTI_USER_POLICY")) {
+            answer.put("drivers", policy(d.policy).getAsJsonArray("DRIVER_DETAILS"));
+        }
+        return answer;
     }
 
     private static String link(Device d, String number, String effectiveDate, String state) {
@@ -108,7 +114,7 @@ final class Rewards {
         }
         switch (str(p, "POLICY_STATUS")) {
             case "ACTIVE":
-                return "ELIGIBLE_ACTIVE";
+                return p.getAsJsonArray("DRIVER_DETAILS").size() > 1 && d.driver == 0 ? "MULTI_USER_POLICY" : "ELIGIBLE_ACTIVE";
             case "PENDING_CANCEL":
                 return "NOT_ELIGIBLE_PENDING_CANCEL";
             case "CANCELLED":
@@ -118,15 +124,15 @@ final class Rewards {
         }
     }
 
-    /** Enrols the device in the non-policy program, unless the phone is enrolled under another account. */
-    private static void enrol(Device d) {
+    /** Enrols the device in the non-policy program when it reserves a slot, unless the phone is enrolled under another account. */
+    private static void enrol(Device d, boolean reserve) {
         for (Device other : Store.devices.values()) {
             if (other.serial.equals(d.serial) && other.account != d.account
                     && (other.policy != null || other.enrolment != null && !other.enrolment.equals("INITIATED"))) {
                 throw new Fail(400, DEVICE_ASSOCIATED);
             }
         }
-        if (d.enrolment == null || d.enrolment.equals("INITIATED")) {
+        if (reserve && (d.enrolment == null || d.enrolment.equals("INITIATED"))) {
             d.enrolment = "ACTIVE";
             d.linked = Store.tick();
         }
@@ -202,7 +208,10 @@ final class Rewards {
         return Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toLocalDate();
     }
 
-    /** Earnings (already capped per trip), less redemptions, for the caller and for the whole policy. */
+    /**
+     * Earnings (already capped per trip), less redemptions, for the caller and for the whole policy.
+     * The reward month ends as the next one starts (the app reads endDate as that instant).
+     */
     static Object balance(Call call) {
         Device d = Store.device(call, call.id(1));
         Account a = call.me();
@@ -230,7 +239,7 @@ final class Rewards {
                 "monthlyCapPerDriver", cap(d, "Rewards Monthly Cap"), "maxCapPerDriver", (int) cap(d, "Rewards Max Cap"),
                 "policyType", scope(d).size() > 1 ? "MULTI_USER" : "SINGLE_USER",
                 "currentRewardMonth", obj("startDate", ymd(now.withDayOfMonth(1)),
-                        "endDate", ymd(now.withDayOfMonth(now.lengthOfMonth())), "amount", round(month)),
+                        "endDate", ymd(now.withDayOfMonth(1).plusMonths(1)), "amount", round(month)),
                 "individualRewardContributions", Collections.singletonList(mine));
     }
 

@@ -52,7 +52,8 @@ public class RewardsJobsTest extends JobTestBase {
     public void tripsEarnRewardsThatAreRedeemedOnceAMonth() throws Exception {
         send(job(REQUEST_GET_DEVICE), GetDeviceResponse.class);
         assertEquals("INITIATED", status(nonPolicy(REQUEST_REWARDS_ELIGIBILITY_STATUS)));
-        assertEquals("ACTIVE", status(nonPolicy(REQUEST_REWARDS_ELIGIBILITY)));
+        assertEquals("INITIATED", status(nonPolicy(REQUEST_REWARDS_ELIGIBILITY)));
+        assertEquals("ACTIVE", status(nonPolicy(REQUEST_REWARDS_ELIGIBILITY).putExtra(EXTRA_REWARDS_RESERVE_SLOT, true)));
         assertFalse(datastore().isCustomer());
         assertEquals(3, send(job(REQUEST_REWARDS_STATES), RewardsStatesResponse.class).data.length());
 
@@ -82,7 +83,7 @@ public class RewardsJobsTest extends JobTestBase {
         send(upgrade("Maria", "maria@example.com", "secret1"), UpgradeAccountResponse.class);
         RewardsEligibilityResponse linked = send(policy(REQUEST_REWARDS_ELIGIBILITY_IDCARD, "FL7301925", "3/7/2015"),
                 RewardsEligibilityResponse.class);
-        assertEquals("ELIGIBLE_ACTIVE", linked.data.getString("eligibility_status"));
+        assertEquals("MULTI_USER_POLICY", linked.data.getString("eligibility_status"));
         assertEquals("false", linked.data.getString("tnc_accepted"));
         assertTrue(datastore().isCustomer());
 
@@ -114,7 +115,7 @@ public class RewardsJobsTest extends JobTestBase {
 
     @Test
     public void aPhoneEnrolledUnderAnotherAccountCannotEnrolAgain() throws Exception {
-        status(nonPolicy(REQUEST_REWARDS_ELIGIBILITY));
+        status(nonPolicy(REQUEST_REWARDS_ELIGIBILITY).putExtra(EXTRA_REWARDS_RESERVE_SLOT, true));
         install(PHONE_A);
 
         RewardsEligibilityResponse res = send(nonPolicy(REQUEST_REWARDS_ELIGIBILITY), RewardsEligibilityResponse.class);
