@@ -437,6 +437,7 @@ public class IdCardViewPagerExampleActivity extends RoboSherlockActivity
         File extDirectory = Environment.getExternalStorageDirectory();
         if (extDirectory != null && extDirectory.canWrite())
         {
+            BackupUtil.verifyDirectoryPath();
             File file = new File(BASE_PATH, fileName);
             try
             {
@@ -529,7 +530,7 @@ public class IdCardViewPagerExampleActivity extends RoboSherlockActivity
                 getWindow().getDecorView().getWidth(),
                 View.MeasureSpec.EXACTLY);
         int heightSpec = View.MeasureSpec.makeMeasureSpec(
-                ViewGroup.LayoutParams.MATCH_PARENT, View.MeasureSpec.EXACTLY);
+                0, View.MeasureSpec.UNSPECIFIED);
         view.measure(widthSpec, heightSpec);
         view.layout(0, 0, getWindow().getDecorView().getWidth(),
                 view.getMeasuredHeight());
