@@ -30,9 +30,13 @@ import com.welvolin.directdrive.tripservice.util.JSONCreatorUtil;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Stream;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,6 +45,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import roboguice.RoboGuice;
 
@@ -54,6 +59,8 @@ public abstract class JobTestBase {
     protected static final String PHONE_A = "350000000000011", PHONE_B = "350000000000022", PHONE_C = "350000000000033";
 
     protected Application app;
+    /** The app keeps external storage paths in static fields, which outlive a test: each test gets this directory, emptied. */
+    private static Path sdcard;
     private final List<BaseResponse> mPosted = new ArrayList<BaseResponse>();
     private final Object mCatcher = new Object() {
         @Subscribe
@@ -70,6 +77,11 @@ public abstract class JobTestBase {
         shared.set(null, null);
         ApiService.mIsTop20Requested = false;
         app = RuntimeEnvironment.getApplication();
+        sdcard = sdcard != null ? sdcard : Files.createTempDirectory("sdcard");
+        try (Stream<Path> files = Files.walk(sdcard)) {
+            files.sorted(Comparator.reverseOrder()).filter(f -> !f.equals(sdcard)).forEach(f -> f.toFile().delete());
+        }
+        ShadowEnvironment.setExternalStorageDirectory(sdcard);
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         phone(PHONE_A);
         BackendServer.start(18089);
