@@ -68,7 +68,12 @@ public class TripRecording {
 
     /** Starts the screen; it asks the service for the trip's duration and, as none runs, starts one. */
     public TripRunningActivity start() {
-        activity = Robolectric.buildActivity(TripRunningActivity.class, new Intent(app, TripRunningActivity.class)).setup();
+        return start(new Intent(app, TripRunningActivity.class));
+    }
+
+    /** Starts the screen with the intent the app started it with. */
+    public TripRunningActivity start(Intent intent) {
+        activity = Robolectric.buildActivity(TripRunningActivity.class, intent).setup();
         settle();
         return activity.get();
     }
