@@ -50,7 +50,8 @@ final class Accounts {
         boolean ok = a != null && (password.isEmpty() ? holds(a, serial)
                 : password.equals(a.password) || password.equals(a.facebookToken));
         if (!ok) {
-            return new Reply(400, GSON.toJson(obj("error", "invalid_grant", "error_description", "Bad credentials")));
+            // No account holds these credentials: LogInActivity shows its wrong-login message for 404.
+            return new Reply(404, GSON.toJson(obj("error", "invalid_grant", "error_description", "Bad credentials")));
         }
         for (Device d : Store.devices.values()) {
             if (d.serial.equals(serial) && d.account != a.id && Store.accounts.get(d.account).status == 2) {

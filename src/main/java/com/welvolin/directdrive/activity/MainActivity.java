@@ -60,6 +60,7 @@ import com.welvolin.directdrive.tripservice.database.DFDatabaseHelper;
 import com.welvolin.directdrive.util.AnimationHelper;
 import com.welvolin.directdrive.util.ApsalarHelper;
 import com.welvolin.directdrive.util.DialogHelper;
+import com.welvolin.directdrive.util.FacebookHelper;
 import com.welvolin.directdrive.util.FriendshipHelper;
 import com.welvolin.directdrive.util.Log;
 import com.welvolin.directdrive.util.RewardsHelper;
@@ -412,6 +413,7 @@ public class MainActivity extends RoboSherlockFragmentActivity implements Drawer
 	{
 		Log.d("fenneRiaApp", "MainActivity().onActivityResult()");
 		super.onActivityResult(requestCode, resultCode, data);
+		FacebookHelper.onActivityResult(this, requestCode, resultCode, data);
 	}
 	
 	@Override

@@ -89,8 +89,7 @@ public class AccountScreensTest extends AppHost {
         View logIn = ((ViewGroup) password.getParent()).getChildAt(2);
         logIn.performClick();
         runServices();
-        // The stand-in refuses the password with 400 invalid_grant; the screen shows the error it got.
-        assertEquals("Error: 400", dialogMessage());
+        assertEquals(app.getString(R.string.dialog_log_in_error_message), dialogMessage());
         assertFalse(login.isFinishing());
 
         type(login, password, "secret1");
