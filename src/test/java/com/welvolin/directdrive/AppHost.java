@@ -2,16 +2,31 @@ package com.welvolin.directdrive;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.database.Cursor;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.text.TextUtils;
+import android.view.Menu;
+import android.view.SubMenu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.fenneria.android.sdk.ApiService;
 import com.fenneria.android.sdk.JobTestBase;
+import com.fenneria.android.sdk.domain.FriendshipStatusUpdates;
+import com.fenneria.android.sdk.response.AcceptInviteResponse;
+import com.fenneria.android.sdk.response.SetFriendshipActivationResponse;
+import com.fenneria.android.sdk.response.UpgradeAccountResponse;
 import com.welvolin.directdrive.activity.MainActivity;
 import com.welvolin.directdrive.tripservice.UploadService;
+import com.welvolin.directdrive.tripservice.database.DFContentProvider;
 import com.welvolin.directdrive.widget.NavigationItem;
 
 import java.util.ArrayList;
@@ -19,6 +34,8 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
  * Android's part for the running app: launches MainActivity as the launcher does, with the backend
@@ -81,7 +98,106 @@ public abstract class AppHost extends JobTestBase {
         runServices();
     }
 
+    /** Taps a view of the screen shown. */
+    protected void tap(int id) {
+        screen().getView().findViewById(id).performClick();
+        runServices();
+    }
+
     protected Fragment screen() {
         return main.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    /**
+     * Maria (this phone) invited the others (by name@example.com, each on the next phone), who
+     * accepted. Ends on the last one's phone. Returns Maria's account id.
+     */
+    protected long friends(String... others) {
+        send(upgrade("Maria", "maria@example.com", "secret1"), UpgradeAccountResponse.class);
+        long maria = datastore().getAccountId();
+        for (String other : others) {
+            invite(other.toLowerCase() + "@example.com");
+        }
+        String[] phones = {PHONE_B, PHONE_C};
+        for (int i = 0; i < others.length; i++) {
+            install(phones[i]);
+            send(upgrade(others[i], others[i].toLowerCase() + "@example.com", "secret2")
+                    .putExtra(ApiService.EXTRA_PHONE, "813555020" + i), UpgradeAccountResponse.class);
+            FriendshipStatusUpdates.ReceivedInvites invite = updates(0).RECEIVED_INVITES.get(0);
+            send(job(ApiService.REQUEST_ACCEPT_INVITE).putExtra(ApiService.EXTRA_INVITE_ID, invite.inviteId)
+                    .putExtra(ApiService.EXTRA_INVITE_HASH, invite.invitationHash), AcceptInviteResponse.class);
+        }
+        return maria;
+    }
+
+    /** Switches friendship on for this phone's account, as the friendship screens do. */
+    protected void activateFriendship() {
+        send(job(ApiService.REQUEST_SET_ACTIVATION_STATUS).putExtra(ApiService.EXTRA_DEVICE_ID, sdkPrefs().getInt("DeviceID"))
+                .putExtra(ApiService.EXTRA_FRIENDSHIP_ACTIVATION_STATUS, true), SetFriendshipActivationResponse.class);
+    }
+
+    /** What each row of the list shows: the texts of its visible TextViews. */
+    protected static List<String> shown(ListView list) {
+        List<String> rows = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            rows.add(texts(list.getAdapter().getView(i, null, list)));
+        }
+        return rows;
+    }
+
+    protected static String texts(View view) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        if (view instanceof TextView) {
+            return ((TextView) view).getText().toString();
+        }
+        List<String> texts = new ArrayList<String>();
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String text = texts(((ViewGroup) view).getChildAt(i));
+            if (!text.isEmpty()) {
+                texts.add(text);
+            }
+        }
+        return TextUtils.join(" ", texts);
+    }
+
+    /** Taps an item of the action bar's menu (the options panel), as the framework does. */
+    protected Menu menuItem(int id) {
+        main.get().getWindow().performPanelIdentifierAction(Window.FEATURE_OPTIONS_PANEL, id, 0);
+        runServices();
+        Object panel = ReflectionHelpers.callInstanceMethod(main.get().getWindow(), "getPanelState",
+                ClassParameter.from(int.class, Window.FEATURE_OPTIONS_PANEL), ClassParameter.from(boolean.class, true));
+        return ReflectionHelpers.getField(panel, "menu");
+    }
+
+    /** A share target on the phone; install it before the screen sets its share intent. */
+    protected static final ComponentName TWITTER = new ComponentName("com.twitter.android", "com.twitter.android.PostActivity");
+
+    protected void installShareTarget() {
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(TWITTER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(TWITTER, IntentFilter.create(Intent.ACTION_SEND, "image/*"));
+    }
+
+    /** Taps Share, then the first target the share menu offers; returns the intent started. */
+    protected Intent share() {
+        SubMenu targets = menuItem(R.id.menu_item_share).findItem(R.id.menu_item_share).getSubMenu();
+        targets.performIdentifierAction(targets.getItem(0).getItemId(), 0);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The rows of one of the app's tables, each as its columns' values. */
+    protected List<String> rows(String table, String... columns) {
+        List<String> rows = new ArrayList<String>();
+        Cursor cursor = app.getContentResolver().query(DFContentProvider.getUri(table), columns.length == 0 ? null : columns, null, null, null);
+        while (cursor.moveToNext()) {
+            List<String> row = new ArrayList<String>();
+            for (int i = 0; i < cursor.getColumnCount(); i++) {
+                row.add(cursor.getString(i));
+            }
+            rows.add(TextUtils.join(" ", row));
+        }
+        cursor.close();
+        return rows;
     }
 }
