@@ -6,7 +6,10 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.Menu;
@@ -18,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.android.internal.telephony.ISms;
 import com.fenneria.android.sdk.ApiService;
 import com.fenneria.android.sdk.JobTestBase;
 import com.fenneria.android.sdk.domain.FriendshipStatusUpdates;
@@ -27,13 +31,17 @@ import com.fenneria.android.sdk.response.UpgradeAccountResponse;
 import com.welvolin.directdrive.activity.MainActivity;
 import com.welvolin.directdrive.tripservice.UploadService;
 import com.welvolin.directdrive.tripservice.database.DFContentProvider;
+import com.welvolin.directdrive.util.ApsalarHelper;
 import com.welvolin.directdrive.widget.NavigationItem;
 
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowServiceManager;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -44,6 +52,22 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public abstract class AppHost extends JobTestBase {
 
     protected ActivityController<MainActivity> main;
+    /** The phone's address book. */
+    protected PhoneContacts contacts;
+
+    @Before
+    public void phoneServices() {
+        // A new process: the analytics helper caches the device id.
+        ReflectionHelpers.setStaticField(ApsalarHelper.class, "apsalarHelper", null);
+        contacts = Robolectric.setupContentProvider(PhoneContacts.class, ContactsContract.AUTHORITY);
+        // The phone's messaging service, which SmsManager asks for the subscription to text from.
+        ShadowServiceManager.addBinderService("isms", ISms.class, new ISms.Default() {
+            @Override
+            public IBinder asBinder() {
+                return new Binder();
+            }
+        });
+    }
 
     /** Launches MainActivity from the launcher, then runs what it asked of the services. */
     protected MainActivity launch(Intent extras) {
@@ -101,6 +125,12 @@ public abstract class AppHost extends JobTestBase {
     /** Taps a view of the screen shown. */
     protected void tap(int id) {
         screen().getView().findViewById(id).performClick();
+        runServices();
+    }
+
+    /** Answers the dialog shown last with one of its buttons (DialogInterface.BUTTON_...). */
+    protected void answer(int button) {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
         runServices();
     }
 

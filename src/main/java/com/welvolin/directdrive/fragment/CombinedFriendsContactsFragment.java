@@ -418,10 +418,10 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
 
         // The status column holds the localized resource text, so these strings must equal what
         // was written there.
-        String[] displayInvitationStatus = { getActivity().getResources().getString(R.string.requested), getActivity().getResources().getString(R.string.invitation), getActivity().getResources().getString(R.string.friend) };
+        String[] displayInvitationStatus = { getActivity().getResources().getString(R.string.requested), getActivity().getResources().getString(R.string.invitation), getActivity().getResources().getString(R.string.friend), getActivity().getResources().getString(R.string.blocked) };
 
-        // Loads only requested, invitation and friend rows that were not dismissed. Dismiss sets
-        // isHidden to 1. Rows set to blocked or add_friend therefore never appear in this list.
+        // Loads only requested, invitation, friend and blocked rows that were not dismissed.
+        // Dismiss sets isHidden to 1. Rows set to add_friend therefore never appear in this list.
         dgCursor = ((getActivity().getContentResolver()).query(DFContentProvider.getUri("DGFriend"), DGFriend.getAllColumnsProjection(), "status IN (?,?,?,?) AND isHidden = 0", displayInvitationStatus, "name desc"));
 
         if (dgCursor != null) {
