@@ -1,7 +1,6 @@
 package com.welvolin.directdrive;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +14,6 @@ import android.widget.ExpandableListView;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.Session;
-import com.facebook.Settings;
 import com.fenneria.android.sdk.ApiService;
 import com.fenneria.android.sdk.response.LeaderboardFriendsCountResponse;
 import com.fenneria.android.sdk.response.UpgradeAccountResponse;
@@ -28,7 +26,6 @@ import com.welvolin.directdrive.fragment.PhoneContactsFragment;
 
 import java.util.Arrays;
 import java.util.Date;
-import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -145,30 +142,34 @@ public class FriendshipScreensTest extends AppHost {
     }
 
     @Test
-    public void facebookFriendsAreAskedOfFacebookWithTheUsersSession() throws Exception {
+    public void facebookFriendsAreAskedOfFacebookWithTheUsersSessionAndInvitedByTheirFacebookId() throws Exception {
+        install(PHONE_C);
+        send(upgrade("James", "james@example.com", "secret2").putExtra(ApiService.EXTRA_FB_ID, 1002L)
+                .putExtra(ApiService.EXTRA_FB_TOKEN, "james-fb-token"), UpgradeAccountResponse.class);
+        install(PHONE_A);
         launch();
         send(upgrade("Maria", "maria@example.com", "secret1"), UpgradeAccountResponse.class);
-        // The user's Facebook login; Facebook's own requests then run on this thread.
+        // The user's Facebook login.
         Session.openActiveSessionWithAccessToken(app, AccessToken.createFromExistingAccessToken("CAAFtoken",
                 new Date(System.currentTimeMillis() + 3600000), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
                 Arrays.asList("user_birthday", "email")), null);
-        Executor background = Settings.getExecutor();
-        Settings.setExecutor(Runnable::run);
-        try {
+        try (FacebookGraph graph = new FacebookGraph("CAAFtoken", "/me", "{\"id\":\"1001\",\"name\":\"Maria Santos\"}",
+                "/me/friends", "{\"data\":[{\"id\":\"1002\",\"name\":\"James Santos\",\"username\":\"james.santos\","
+                        + "\"picture\":{\"data\":{\"url\":\"https://example.com/james.jpg\"}}}]}")) {
             tapDrawer(R.string.FriendShip);
-
             tap(R.id.next_start_frnd);
 
             assertTrue(screen() instanceof FriendsFragment);
-            assertTrue(Session.getActiveSession().isOpened());
-            // Facebook's servers can't be reached here: no friends come back, so there is no one to invite.
-            assertEquals(0, list(R.id.fb_list_friends).getExpandableListAdapter().getGroupCount());
+            assertEquals(Arrays.asList("James Santos Add Friend"), shown(list(R.id.fb_list_friends)));
+            list(R.id.fb_list_friends).getChildAt(0).findViewById(R.id.fbaddfriend).performClick();
             tap(R.id.fb_next);
-            assertTrue(screen() instanceof CombinedFriendsContactsFragment);
-            assertNull(shadowOf(app).getNextStartedService());
         } finally {
-            Settings.setExecutor(background);
             Session.setActiveSession(null);
         }
+        assertTrue(screen() instanceof CombinedFriendsContactsFragment);
+        assertEquals(Arrays.asList("James Santos Requested"), shown(list(R.id.friends_list)));
+        main.pause().stop().destroy();
+        signInOn(PHONE_C, "james@example.com", "secret2");
+        assertEquals("Maria", updates(0).RECEIVED_INVITES.get(0).inviterAccount.getFirstName());
     }
 }

@@ -20,16 +20,13 @@ import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.LoginActivity;
 import com.facebook.Session;
-import com.facebook.Settings;
 import com.fenneria.android.sdk.response.UpgradeAccountResponse;
 import com.welvolin.directdrive.AppHost;
+import com.welvolin.directdrive.FacebookGraph;
 import com.welvolin.directdrive.R;
 import com.welvolin.directdrive.activity.LogInActivity;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -125,31 +122,36 @@ public class AccountScreensTest extends AppHost {
     }
 
     @Test
-    public void theFacebookButtonLogsInAndTheScreenKeepsTheSessionsToken() {
-        // Facebook's servers can't be reached from here: the SDK's requests are held, unsent.
-        List<Runnable> held = new ArrayList<Runnable>();
-        Executor executor = Settings.getExecutor();
-        Settings.setExecutor(held::add);
-        try {
-            launch();
-            tapDrawer(R.string.account);
-            view(R.id.facebook_signup_btn).performClick();
-            assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+    public void theFacebookButtonFillsTheFormFromFacebookAndSignsUpWithTheFacebookIdAndToken() throws Exception {
+        launch();
+        tapDrawer(R.string.account);
+        view(R.id.facebook_signup_btn).performClick();
+        assertEquals(LoginActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 
+        try (FacebookGraph graph = new FacebookGraph("fb-token-1", "/me", "{\"id\":\"1001\",\"first_name\":\"Maria\","
+                + "\"last_name\":\"Santos\",\"email\":\"maria@example.com\",\"birthday\":\"05/12/1980\"}")) {
             // The user logs in on Facebook: a session opened with the token it gave stands for that.
             Session session = new Session.Builder(app).build();
             Session.setActiveSession(session);
             session.open(AccessToken.createFromExistingAccessToken("fb-token-1", null, null, AccessTokenSource.WEB_VIEW,
                     Arrays.asList("user_birthday", "email")), (AccountFragment) screen());
             shadowOf(Looper.getMainLooper()).idle();
-
-            assertEquals("fb-token-1", datastore().getFacebookToken());
-            // The screen has asked Facebook for the user's profile to fill the form, and waits for it.
-            assertEquals(View.VISIBLE, view(R.id.loading_overlay).getVisibility());
         } finally {
-            Settings.setExecutor(executor);
             Session.setActiveSession(null);
         }
+        assertEquals("Maria Santos 05/12/1980 maria@example.com Disconnect Facebook",
+                texts(view(R.id.first_name_field)) + " " + texts(view(R.id.last_name_field)) + " " + texts(view(R.id.birthday_field))
+                        + " " + texts(view(R.id.email_field)) + " " + texts(view(R.id.facebook_signup_btn)));
+        assertEquals(View.GONE, view(R.id.password_field).getVisibility());
+        type(main.get(), (TextView) view(R.id.phone_field), "8135550188");
+        view(R.id.submit_btn).performClick();
+        runServices();
+
+        // Signed up, and signed in with the Facebook id and token.
+        assertEquals(app.getString(R.string.dialog_account_welcome_message), dialogMessage());
+        assertTrue(datastore().hasFullAccount());
+        assertTrue(sdkPrefs().getBoolean("IsFacebookUser"));
+        assertEquals(1001L, sdkPrefs().getLong("Facebook_ID"));
     }
 
     /** The user taps the birthday, enters the date on the picker's keys and sets it. */
