@@ -5,6 +5,7 @@ import static com.fenneria.backend.BackendServer.obj;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.google.gson.JsonParser;
 
 import java.io.InputStreamReader;
@@ -172,7 +173,10 @@ final class Store {
         return list;
     }
 
-    /** Stores a configuration value by its key name; a Postal Code also sets the Region. */
+    /**
+     * Stores a configuration value by its key name; a Postal Code also sets the Region, and the
+     * partner, who serves only its own regions.
+     */
     static void configure(Device d, String name, String value) {
         d.config.put(name, value);
         if (name.equals("Postal Code")) {
@@ -182,6 +186,9 @@ final class Store {
             } else {
                 d.config.remove("Region");
             }
+            boolean served = region == null || seed.getAsJsonArray("partnerRegions").contains(new JsonPrimitive(region));
+            d.config.put("Partner Name", served ? seed.getAsJsonObject("programConfig").get("Partner Name").getAsString()
+                    : seed.get("partnerNameOutsideItsRegions").getAsString());
         }
     }
 

@@ -119,6 +119,16 @@ public class AccountScreensTest extends AppHost {
         // A customer now: the drawer offers to pay the bill instead of a quote.
         assertTrue(drawer().contains(app.getString(R.string.make_payment)));
         assertFalse(drawer().contains(app.getString(R.string.quote_with_direct)));
+
+        // Moved out of the partner's region: opened again, the drawer's quote item offers a call.
+        type(main.get(), (TextView) view(R.id.zip_code_field), "90210");
+        view(R.id.update_account_btn).performClick();
+        runServices();
+        main.pause().stop().destroy();
+        launch();
+        assertFalse(drawer().contains(app.getString(R.string.leaderboard)));
+        tapDrawer(R.string.quote);
+        assertEquals(app.getString(R.string.dialog_quote_message), dialogMessage());
     }
 
     @Test
