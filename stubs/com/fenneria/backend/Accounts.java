@@ -17,7 +17,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-/** OAuth tokens, accounts and devices. */
+/** Part of the backend stand-in (see BackendServer): OAuth tokens, accounts and devices. */
 final class Accounts {
 
     static final String DEVICE_TAKEN = "This device is already associated with another account. "

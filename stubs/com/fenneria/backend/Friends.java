@@ -24,6 +24,7 @@ import java.util.Set;
 import java.util.UUID;
 
 /**
+ * Part of the backend stand-in (see BackendServer).
  * Friendships and the leaderboards built on them. A friendship moves PENDING (invited) → ACTIVE
  * (accepted) → REMOVED, or ACTIVE → BLOCKED → REMOVED (unblocked); every move is logged, and
  * the updates endpoint answers from that log.

@@ -25,6 +25,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
+ * Part of the backend stand-in (see BackendServer).
  * Rewards per device: enrolment (a seeded insurance policy, or the non-policy program), trip
  * values, balance, one redemption per calendar month per policy, and the policy's ID card.
  */

@@ -27,6 +27,7 @@ import java.util.Set;
 import java.util.zip.GZIPInputStream;
 
 /**
+ * Part of the backend stand-in (see BackendServer).
  * Trip upload and the trip data computed from it: score, analyzer outputs, achievements, rewards
  * value, history, GPS path, counts and the weekly state ranking. Scores come from the trip's GPS
  * rows in time order.
