@@ -76,10 +76,7 @@ public class RewardsScreensTest extends AppHost {
     }
 
     private void type(int id, String text) {
-        TextView field = (TextView) screen().getView().findViewById(id);
-        // Robolectric reports the focus it is told of.
-        shadowOf(main.get()).setCurrentFocus(field);
-        field.setText(text);
+        type(main.get(), (TextView) screen().getView().findViewById(id), text);
     }
 
     /** Picks the date with the betterpickers dialog that the field opens. */

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -30,7 +29,6 @@ import java.util.Arrays;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The account screens as the user goes through them: sign up, sign in, forgot password, update. */
@@ -173,18 +171,7 @@ public class AccountScreensTest extends AppHost {
         picker.findViewById(R.id.set_button).performClick();
     }
 
-    /** The user taps the field, which takes the focus (Robolectric's activity is told of it), and types. */
-    private static void type(Activity activity, TextView field, String text) {
-        field.requestFocus();
-        shadowOf(activity).setCurrentFocus(field);
-        field.setText(text);
-    }
-
     private View view(int id) {
         return screen().getView().findViewById(id);
-    }
-
-    private static String dialogMessage() {
-        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 }

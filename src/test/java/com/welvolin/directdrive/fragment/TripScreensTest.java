@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -38,7 +37,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The trip screens as the user goes through them: logging a trip, its score, history and achievements. */
 @Config(shadows = ShadowLegacyLocationManager.class,
@@ -170,11 +168,6 @@ public class TripScreensTest extends AppHost {
     private static String date(long time) {
         String date = new SimpleDateFormat("M/dd/y").format(new Date(time));
         return date + ": " + date;
-    }
-
-    private static String dialogMessage() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
     private String text(int id) {
