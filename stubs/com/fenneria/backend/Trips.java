@@ -88,8 +88,8 @@ final class Trips {
     }
 
     /**
-     * Points per category: hard accelerations and brakes (a change of 3.5 m/s within 1.5 s; 2 for
-     * none, 1 for one or two), Speed1 (1 when under 5 % of the samples exceed 29 m/s, 65 mph) and
+     * Points per category: hard accelerations and brakes (a change of speed of 3.5 m/s per second
+     * between consecutive fixes; 2 for none, 1 for one or two), Speed1 (1 when under 5 % of the samples exceed 29 m/s, 65 mph) and
      * the distance (a point a mile, at most 5; jumps faster than 100 m/s are dropped).
      */
     private static void score(Trip t) {
@@ -106,8 +106,8 @@ final class Trips {
             }
             double step = distance(q, p);
             meters += step / seconds <= 100 ? step : 0;
-            accelerations += seconds <= 1.5 && p[3] - q[3] >= 3.5 ? 1 : 0;
-            brakes += seconds <= 1.5 && p[3] - q[3] <= -3.5 ? 1 : 0;
+            accelerations += (p[3] - q[3]) / seconds >= 3.5 ? 1 : 0;
+            brakes += (p[3] - q[3]) / seconds <= -3.5 ? 1 : 0;
         }
         t.miles = meters / METERS_PER_MILE;
         t.knots = top * KNOTS_PER_MPS;

@@ -102,12 +102,15 @@ public class LeaderboardScreensTest extends AppHost {
 
         // The share menu is set once the list is drawn.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        Intent shared = share();
-        assertEquals(TWITTER, shared.getComponent());
-        assertEquals("image/*", shared.getType());
-        assertEquals("Check out my driving score on DirectDrive! https://example.com/app/android",
-                shared.getStringExtra(Intent.EXTRA_TEXT));
-        assertEquals("DirectDriveScreenshot.jpg", ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        // The second time, the text is the one for the target picked the first time.
+        for (int time = 1; time <= 2; time++) {
+            Intent shared = share();
+            assertEquals(TWITTER, shared.getComponent());
+            assertEquals("image/*", shared.getType());
+            assertEquals("See how I rank among safe drivers with DirectDrive: https://example.com/app/android",
+                    shared.getStringExtra(Intent.EXTRA_TEXT));
+            assertEquals("DirectDriveScreenshot.jpg", ((Uri) shared.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
+        }
     }
 
     @Test

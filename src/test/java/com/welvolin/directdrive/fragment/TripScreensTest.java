@@ -68,6 +68,7 @@ public class TripScreensTest extends AppHost {
         Intent started = shadowOf(app).getNextStartedActivity();
         TripRunningActivity trip = phone.start(started);
         phone.drive(1.2);
+        phone.brake();
         trip.findViewById(R.id.stop_trip_btn).performClick();
         TripRecording.settle();
         shadowOf(main.get()).receiveResult(started, shadowOf(trip).getResultCode(), null);
@@ -77,11 +78,11 @@ public class TripScreensTest extends AppHost {
         runServices();
 
         assertEquals(TripResultsFragment.class, screen().getClass());
-        // 2 + 2 + 1 + 1 for the mile, and the first trip's achievement.
-        assertEquals("7", text(R.id.results_points));
-        assertEquals("Smooth Acceleration\nSmooth Braking\nDriving at Lower Speeds", text(R.id.results_plus));
-        assertEquals("Miles Logged", text(R.id.results_minus));
-        assertEquals("Potential rewards: $0.3", text(R.id.results_rewards_score));
+        // 2 + 1 for the hard brake + 1 + 1 for the mile, and the first trip's achievement.
+        assertEquals("6", text(R.id.results_points));
+        assertEquals("Smooth Acceleration\nDriving at Lower Speeds", text(R.id.results_plus));
+        assertEquals("Smooth Braking\nMiles Logged", text(R.id.results_minus));
+        assertEquals("Potential rewards: $0.25", text(R.id.results_rewards_score));
         ViewGroup achievements = (ViewGroup) main.get().findViewById(R.id.results_achievements);
         assertEquals("First trip", ((TextView) achievements.getChildAt(0).findViewById(android.R.id.text1)).getText().toString());
         main.get().findViewById(R.id.results_learn_more).performClick();

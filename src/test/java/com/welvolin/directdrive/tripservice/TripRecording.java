@@ -46,6 +46,7 @@ public class TripRecording {
     private ServiceController<DFService> service;
     private final ShadowSensorManager sensors = shadowOf((SensorManager) app.getSystemService(SensorManager.class));
     private long sensorNanos = SystemClock.elapsedRealtimeNanos();
+    private double latitude;
 
     public TripRecording() {
         // Android always has a default handler for uncaught exceptions, which DFService's
@@ -83,10 +84,15 @@ public class TripRecording {
      * wall clock as the platform stamps it.
      */
     public void fix(double latitude, double longitude) {
+        fix(latitude, longitude, 0);
+    }
+
+    private void fix(double latitude, double longitude, float speed) {
         ShadowSystemClock.advanceBy(Duration.ofSeconds(2));
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(latitude);
         fix.setLongitude(longitude);
+        fix.setSpeed(speed);
         fix.setTime(System.currentTimeMillis());
         fix.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf((LocationManager) app.getSystemService(LocationManager.class)).simulateLocation(fix);
@@ -95,11 +101,16 @@ public class TripRecording {
 
     /** Drives north at 25 m/s (56 mph) for the miles given, with a GPS fix and sensor readings every 2 s. */
     public void drive(double miles) {
-        double latitude = 27.95;
         for (double meters = 0; meters <= miles * 1609.344; meters += 50) {
-            fix(latitude + meters / 111195.0, -82.46);
+            latitude = 27.95 + meters / 111195.0;
+            fix(latitude, -82.46, 25);
             readSensors();
         }
+    }
+
+    /** Brakes hard where the drive ended: stopped at the next fix. */
+    public void brake() {
+        fix(latitude, -82.46, 0);
     }
 
     /** Readings from each sensor over a little more than the one-second window they are averaged over. */

@@ -74,6 +74,8 @@ public class UploadServiceTest extends JobTestBase {
                 TripScoreResponse.class).data.score;
         // A point a mile: the stand-in measured the path the phone recorded.
         assertEquals(1, score.getMinTripDisctance().intValue());
+        // Driven smoothly: it keeps both points for braking.
+        assertEquals(2, score.getHardBrake().intValue());
     }
 
     @Test
