@@ -30,6 +30,7 @@ import com.fenneria.android.sdk.response.AcceptInviteResponse;
 import com.fenneria.android.sdk.response.SetFriendshipActivationResponse;
 import com.fenneria.android.sdk.response.UpgradeAccountResponse;
 import com.welvolin.directdrive.activity.MainActivity;
+import com.welvolin.directdrive.activity.StartupActivity;
 import com.welvolin.directdrive.tripservice.UploadService;
 import com.welvolin.directdrive.tripservice.database.DFContentProvider;
 import com.welvolin.directdrive.util.ApsalarHelper;
@@ -48,7 +49,7 @@ import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 /**
- * Android's part for the running app: launches MainActivity as the launcher does, with the backend
+ * Android's part for the running app: launches the app as the launcher does, with the backend
  * stand-in up, and runs the services that the app starts.
  */
 public abstract class AppHost extends JobTestBase {
@@ -71,16 +72,28 @@ public abstract class AppHost extends JobTestBase {
         });
     }
 
-    /** Launches MainActivity from the launcher, then runs what it asked of the services. */
-    protected MainActivity launch(Intent extras) {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
-        main = Robolectric.buildActivity(MainActivity.class, launch.putExtras(extras)).setup();
-        runServices();
-        return main.get();
+    /**
+     * Launches the app from the launcher. On a fresh install the user passes the start screen: a
+     * ZIP code in the partner's region, not a customer. Then opens the MainActivity it started.
+     */
+    protected MainActivity launch() {
+        shadowOf(app).clearNextStartedActivities();
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, StartupActivity.class);
+        StartupActivity start = Robolectric.buildActivity(StartupActivity.class, launch).setup().get();
+        if (!start.isFinishing()) {
+            type(start, (TextView) start.findViewById(R.id.startup_zip_code), "32801");
+            start.findViewById(R.id.startup_button_no).performClick();
+            start.findViewById(R.id.startup_submit).performClick();
+            runServices();
+        }
+        return open(shadowOf(app).getNextStartedActivity());
     }
 
-    protected MainActivity launch() {
-        return launch(new Intent());
+    /** Opens MainActivity with the intent given, then runs what it asked of the services. */
+    protected MainActivity open(Intent intent) {
+        main = Robolectric.buildActivity(MainActivity.class, intent).setup();
+        runServices();
+        return main.get();
     }
 
     /** Runs every service intent the app started, and what those started in turn. */
