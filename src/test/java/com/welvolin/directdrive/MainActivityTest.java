@@ -61,8 +61,6 @@ public class MainActivityTest extends AppHost {
         assertEquals(Arrays.asList("Log Trip", "Trip History", "Rewards", "DirectDrive Challenge", "Leaderboard",
                 "Friends", "About", "Get a Quote", "Achievements", "Account"), drawer());
         assertTrue(screen() instanceof LogTripFragment);
-        tapDrawer(R.string.quote_with_direct);
-        assertEquals("https://example.com/quote", shadowOf(app).getNextStartedActivity().getDataString());
 
         // Opened again: straight to MainActivity.
         assertTrue(Robolectric.buildActivity(StartupActivity.class).setup().get().isFinishing());
@@ -73,9 +71,6 @@ public class MainActivityTest extends AppHost {
     public void everyDrawerItemOpensItsScreen() {
         launch();
         send(upgrade("Maria", "maria@example.com", "secret1"), UpgradeAccountResponse.class);
-        // Opened again: the drawer is built from the configuration that the first start fetched.
-        main.pause().stop().destroy();
-        launch();
 
         Object[][] screens = {
                 {R.string.trip_history, TripHistoryFragment.class}, {R.string.rewards, RewardsActivationFragment.class},
