@@ -577,7 +577,7 @@ public class ApiService extends RoboIntentService {
 				LocalBroadcastManager.getInstance(this).sendBroadcast(
 						new Intent(ACTION_ACCT_UPGRADED));
 			}
-			if(res.data.getFacebookId() != null)
+			if(res.data != null && res.data.getFacebookId() != null)
 			mDatastore.setFacebookId(res.data.getFacebookId());
 			
 		} catch (DFException e) {
@@ -876,15 +876,15 @@ public class ApiService extends RoboIntentService {
 				updateConfiguration(device);
 				Log.d(TAG, "upgrade account getting program id "+device.getProgramId());
 				mDatastore.setProgramId(device.getProgramId());
+				mDatastore.setEmailAddress(res.data.getEmailAddress());
+				mDatastore.setFirstName(res.data.getFirstName());
+				mDatastore.setLastName(res.data.getLastName());
+				// The birthday is stored exactly as entered, not reformatted from the server's value.
+				mDatastore.setBirthday(birthday);
+				mDatastore.setAccountId(res.data.getId());
+				if(res.data.getFacebookId() != null)
+				mDatastore.setFacebookId(res.data.getFacebookId());
 			}
-			mDatastore.setEmailAddress(res.data.getEmailAddress());
-			mDatastore.setFirstName(res.data.getFirstName());
-			mDatastore.setLastName(res.data.getLastName());
-			// The birthday is stored exactly as entered, not reformatted from the server's value.
-			mDatastore.setBirthday(birthday);
-			mDatastore.setAccountId(res.data.getId());
-			if(res.data.getFacebookId() != null)
-			mDatastore.setFacebookId(res.data.getFacebookId());
 
 		} catch (DFException e) {
 			res.exception = e;
@@ -1616,6 +1616,7 @@ public class ApiService extends RoboIntentService {
 		} catch (DFException e) {
 			lbRedeemMarkerResponse.exception = e;
 		}
+		mBus.post(lbRedeemMarkerResponse);
 	}
 
 }
