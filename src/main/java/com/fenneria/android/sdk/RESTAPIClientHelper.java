@@ -107,10 +107,10 @@ public class RESTAPIClientHelper {
 			httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY,
 					proxy);
 			List<String> authpref = new ArrayList<String>();
-			// NTLM is tried before DIGEST when the target asks for authentication.
+			// NTLM is tried before DIGEST when the proxy asks for authentication.
 			authpref.add(AuthPolicy.NTLM);
 			authpref.add(AuthPolicy.DIGEST);
-			httpClient.getParams().setParameter(AuthPNames.TARGET_AUTH_PREF,authpref);
+			httpClient.getParams().setParameter(AuthPNames.PROXY_AUTH_PREF,authpref);
 			returnVal = true;
 
 		}
@@ -184,12 +184,12 @@ public class RESTAPIClientHelper {
 
 			if (aBody instanceof String) {
 				logToFile("fenneRia", "Body length: " + ((String) aBody).length());
-				httpPost.setEntity(new StringEntity((String) aBody));
+				httpPost.setEntity(new StringEntity((String) aBody, "UTF-8"));
 			}
 
 			else if (aBody instanceof JSONObject) {
 				logToFile("fenneRia", "JSON Body length: " + aBody.toString().length());
-				httpPost.setEntity(new StringEntity(aBody.toString()));
+				httpPost.setEntity(new StringEntity(aBody.toString(), "UTF-8"));
 			}
 
 			else if (aBody instanceof FileInputStream) {
@@ -204,6 +204,7 @@ public class RESTAPIClientHelper {
 					myEntity = new BufferedHttpEntity(reqEntity);
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw e;
 				}
 				httpPost.setEntity(myEntity);
 			} else {
@@ -514,7 +515,7 @@ public class RESTAPIClientHelper {
 				bufwriter = new BufferedWriter(writer);
 				bufwriter.write(format + " " + aLogLine + "\n");
 			} catch (Exception e) {
-				logToFile("fenneRia", "Exception" + e.getMessage());
+				Log.e("fenneRia", "Exception" + e.getMessage());
 				e.printStackTrace();
 			} finally {
 				if (bufwriter != null) {
