@@ -144,7 +144,7 @@ public class AnalyzerOutput extends DomainObject {
      * @return the outputValue
      */
     public float getOutputValue() {
-        return outputValue;
+        return outputValue == null ? Float.NaN : outputValue;
     }
 
     public void setOutputValue(float aOutputValue) {
