@@ -72,7 +72,7 @@ public class InviteFriendRequest {
 
 		@Override
 		public int hashCode() {
-			return inviteeLookupValue.hashCode();
+			return inviteeLookupValue == null ? 0 : inviteeLookupValue.hashCode();
 		}
 		
 		public boolean isSendEmail() {
