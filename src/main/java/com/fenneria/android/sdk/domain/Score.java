@@ -178,6 +178,8 @@ public class Score extends DomainObject {
 	}
 
 	public void addAchievements(Achievement achievements) {
+		if (this.achievements == null)
+			this.achievements = new ArrayList<Achievement>();
 		this.achievements.add(achievements);
 	}
 
