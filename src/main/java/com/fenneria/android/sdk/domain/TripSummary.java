@@ -151,10 +151,10 @@ public class TripSummary extends DomainObject implements Parcelable {
 	}
 
 	private TripSummary(Parcel in) {
-		this.tripId = in.readInt();
-		this.startDateTime = in.readLong();
-		this.endDateTime = in.readLong();
-		in.readList(this.analyzerOutputs, List.class.getClassLoader());
+		this.tripId = (Integer) in.readValue(getClass().getClassLoader());
+		this.startDateTime = (Long) in.readValue(getClass().getClassLoader());
+		this.endDateTime = (Long) in.readValue(getClass().getClassLoader());
+		this.analyzerOutputs = (List<AnalyzerOutput>) in.readValue(getClass().getClassLoader());
 		this.score = (Score) in.readValue(getClass().getClassLoader());
 
 	}
