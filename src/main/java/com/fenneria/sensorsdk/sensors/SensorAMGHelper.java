@@ -140,14 +140,14 @@ class SensorAMGHelper implements SensorEventListener{
     		if(wl != null && wl.isHeld()) {
     			wl.release();
     		}
-    	}
 			
-    	// An IllegalArgumentException from unregistering a receiver that is not registered is
-    	// ignored.
-    	try {
-    		mContext.unregisterReceiver(screenOFFReceiver);
-        	screenOFFReceiver = null;
-        } catch (IllegalArgumentException e) {}
+    		// An IllegalArgumentException from unregistering a receiver that is not registered is
+    		// ignored.
+    		try {
+    			mContext.unregisterReceiver(screenOFFReceiver);
+        		screenOFFReceiver = null;
+        	} catch (IllegalArgumentException e) {}
+    	}
     }
     
     private void unregisterWithOS() {
@@ -178,14 +178,23 @@ class SensorAMGHelper implements SensorEventListener{
 	}
 	
 	public void release() {
+		unregisterWithOS();
+		if (screenOFFReceiver != null) {
+			try {
+				mContext.unregisterReceiver(screenOFFReceiver);
+				screenOFFReceiver = null;
+			} catch (IllegalArgumentException e) {}
+		}
+		
 		if(handlerThread != null) {
-			Thread thread = handlerThread;
+			HandlerThread thread = handlerThread;
 			handlerThread = null;
-			thread.interrupt();
+			thread.quit();
 		}
 		
 		if(sensorEventHandler != null) {
 			sensorEventHandler.release();
+			sensorEventHandler.getLooper().quit();
 		}
 		
 		if(wl != null && wl.isHeld()) {
@@ -218,6 +227,7 @@ class SensorAMGHelper implements SensorEventListener{
 				// takes a screen wake lock and shows a toast; after a third wait it releases the
 				// lock.
 				initSensorUnavailableHandler();
+				final Handler stepHandler = sensorUnavailableHandler;
 				
 				unregisterWithOS();
 				// Cleared after unregistering, so only events arriving from this point count as
@@ -235,7 +245,7 @@ class SensorAMGHelper implements SensorEventListener{
 							unregisterWithOS();
 							registerWithOS();
 									
-							sensorUnavailableHandler.postDelayed(new Runnable() {
+							stepHandler.postDelayed(new Runnable() {
 										
 								@Override
 								public void run() {
@@ -251,7 +261,7 @@ class SensorAMGHelper implements SensorEventListener{
 	    					        	Toast.makeText(mContext, "For correct driving score computation, " +
 	    				        		"device screen needs to be turned on.", Toast.LENGTH_LONG).show();
 		    					        	
-		    					        sensorUnavailableHandler.postDelayed(new Runnable() {
+		    					        stepHandler.postDelayed(new Runnable() {
 									        
 											@Override
 											public void run() {
@@ -277,6 +287,9 @@ class SensorAMGHelper implements SensorEventListener{
 				if(sensorUnavailableHandler != null) {
 					sensorUnavailableHandler.removeCallbacksAndMessages(null);
 					sensorUnavailableHandler = null;
+				}
+				if(wl != null && wl.isHeld()) {
+					wl.release();
 				}
 			}
 		}		
