@@ -33,6 +33,10 @@ public class LocationClient implements GooglePlayServicesClient {
         });
     }
 
+    /** The stand-in's connection holds nothing, so there is nothing to release. */
+    public void disconnect() {
+    }
+
     public Location getLastLocation() {
         Location last = null;
         for (String provider : mLocationManager.getProviders(true)) {

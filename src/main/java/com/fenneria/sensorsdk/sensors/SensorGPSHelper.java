@@ -55,6 +55,7 @@ class SensorGPSHelper implements android.location.GpsStatus.Listener, LocationLi
     SensorGPSHelper(Context context) {
         mContext = context;
         mLocationManager = (LocationManager) mContext.getSystemService(Context.LOCATION_SERVICE);
+        isGPSSwitchON = mLocationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         mLocationManager.addGpsStatusListener(this);
         mNetworkListner = new NetworkGPSListener();
         mLocationClient = new LocationClient(context, this, this);
@@ -97,6 +98,8 @@ class SensorGPSHelper implements android.location.GpsStatus.Listener, LocationLi
             boolean isEmpty = clientHandlers.isEmpty();
             clientHandlers.add(handler);
             if (isEmpty) {
+                mLocationManager.addGpsStatusListener(this);
+                mLocationClient.connect();
                 requestLocationUpdates();
             }
         } else {
@@ -122,6 +125,9 @@ class SensorGPSHelper implements android.location.GpsStatus.Listener, LocationLi
         if (clientHandlers.isEmpty()) {
             if (mLocationManager != null) {
                 mLocationManager.removeUpdates(this);
+                mLocationManager.removeGpsStatusListener(this);
+                isGPSFixAvailable = false;
+                mLocationClient.disconnect();
                 if (mNetworkListner != null) {
                     mLocationManager.removeUpdates(mNetworkListner);
                 }
@@ -152,8 +158,8 @@ class SensorGPSHelper implements android.location.GpsStatus.Listener, LocationLi
     @Override
     public void onProviderDisabled(String provider) {
         Log.d(TAG, "onProviderDisabled()");
-        // Only these callbacks change this flag and it starts false, so getGPSTime returns null
-        // until an enabled event arrives.
+        // The flag starts from the provider state at construction; afterwards only these
+        // callbacks change it.
         isGPSSwitchON = false;
 
         Log.d(TAG, "GPS Provider: " + isGPSSwitchON);

@@ -8,8 +8,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLocationManager;
 
 /**
- * The platform still takes GpsStatus listeners from apps that target API 30 or lower, as this one
- * does; Robolectric refuses them on every API above 30. No GPS status event is simulated here.
+ * The platform still takes and removes GpsStatus listeners for apps that target API 30 or lower,
+ * as this one does; Robolectric refuses them on every API above 30. No GPS status event is simulated here.
  */
 @Implements(LocationManager.class)
 public class ShadowLegacyLocationManager extends ShadowLocationManager {
@@ -17,5 +17,9 @@ public class ShadowLegacyLocationManager extends ShadowLocationManager {
     @Implementation
     protected boolean addGpsStatusListener(GpsStatus.Listener listener) {
         return true;
+    }
+
+    @Implementation
+    protected void removeGpsStatusListener(GpsStatus.Listener listener) {
     }
 }
