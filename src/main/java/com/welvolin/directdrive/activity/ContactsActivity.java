@@ -30,6 +30,7 @@ public class ContactsActivity extends RoboSherlockActivity {
 	@InjectView(R.id.contactsName) private TextView contactsName;
 	@InjectView(R.id.contactsID) private TextView contactsId;
 	@InjectView(R.id.listContacts) private ListView mListContacts;
+	private Cursor mContactsCursor;
 	
 	@SuppressLint("NewApi")
 	@Override
@@ -47,6 +48,7 @@ public class ContactsActivity extends RoboSherlockActivity {
 	    } else {
 	    	CursorLoader cursorLoader = new CursorLoader(this, allContacts, null, null, null, null);        
             c = cursorLoader.loadInBackground();
+            mContactsCursor = c;
 	    }
 	    
 	    // Columns map to views by position: DISPLAY_NAME fills contactsName and _ID fills
@@ -63,5 +65,14 @@ public class ContactsActivity extends RoboSherlockActivity {
 			adapter = new SimpleCursorAdapter(this, R.layout.contacts_list, c, columns, views, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 	    }
 		mListContacts.setAdapter(adapter);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mContactsCursor != null) {
+			mContactsCursor.close();
+			mContactsCursor = null;
+		}
+		super.onDestroy();
 	}
 }
