@@ -406,6 +406,10 @@ public class IdCardViewPagerExampleActivity extends RoboSherlockActivity
                 Log.d(TAG, "ID card details " + keyName + "    " + value);
             } while (fetchIdCardDetails.moveToNext());
         }
+        if (fetchIdCardDetails != null)
+        {
+            fetchIdCardDetails.close();
+        }
         Log.d(TAG, "<<fetchFromDatabase");
         return idCard;
 
@@ -439,9 +443,10 @@ public class IdCardViewPagerExampleActivity extends RoboSherlockActivity
         {
             BackupUtil.verifyDirectoryPath();
             File file = new File(BASE_PATH, fileName);
+            OutputStream outStream = null;
             try
             {
-                OutputStream outStream = new FileOutputStream(file);
+                outStream = new FileOutputStream(file);
                 bmpScreenshot.compress(Bitmap.CompressFormat.PNG, 100,
                         outStream);
                 file.getAbsolutePath();
@@ -452,6 +457,19 @@ public class IdCardViewPagerExampleActivity extends RoboSherlockActivity
             catch (Exception e)
             {
                 Log.d(TAG, "Exception: " + e.getMessage());
+            }
+            finally
+            {
+                if (outStream != null)
+                {
+                    try
+                    {
+                        outStream.close();
+                    }
+                    catch (Exception ignored)
+                    {
+                    }
+                }
             }
         }
         else
@@ -633,6 +651,9 @@ public class IdCardViewPagerExampleActivity extends RoboSherlockActivity
             mExcludedIdCardLabel.setVisibility(View.GONE);
             mExcludedPolicyContainer.setVisibility(View.GONE);
         }
+        if(driverCursor!=null){
+            driverCursor.close();
+        }
 
         List<IdCardDetails.InsuredAddress> insuredAddresses = new ArrayList<IdCardDetails.InsuredAddress>();
         final Cursor insuredAddressCursor = getContentResolver().query(DFContentProvider.getUri("IdCardInsuredAddress"),
@@ -640,6 +661,7 @@ public class IdCardViewPagerExampleActivity extends RoboSherlockActivity
         IdCardDetails idCardDetails = new IdCardDetails();
         if(insuredAddressCursor!=null && insuredAddressCursor.moveToFirst()){
             do {
+                idCardDetails = new IdCardDetails();
                 idCardDetails.insurAdderss.setAddress1(insuredAddressCursor.getString(insuredAddressCursor.getColumnIndex("address1")));
                 idCardDetails.insurAdderss.setAddress2(insuredAddressCursor.getString(insuredAddressCursor.getColumnIndex("address2")));
                 idCardDetails.insurAdderss.setCity(insuredAddressCursor.getString(insuredAddressCursor.getColumnIndex("city")));
@@ -712,12 +734,18 @@ public class IdCardViewPagerExampleActivity extends RoboSherlockActivity
                     LinearLayout mOthersInsuredContainer = (LinearLayout) mFullCardView.findViewById(R.id.linear_CardComp_container_3);
                     mOthersInsuredContainer.setVisibility(View.GONE);
                 }
+                if(insuredNotExcludedDriversCursor!=null){
+                    insuredNotExcludedDriversCursor.close();
+                }
             }
          }else{
             LinearLayout mOthersInsuredContainer = (LinearLayout) mFullCardView.findViewById(R.id.linear_CardComp_container_3);
             mOthersInsuredContainer.setVisibility(View.GONE);
         }
 
+        if(insuredDriversCursor!=null){
+            insuredDriversCursor.close();
+        }
         StringBuilder stringBuilderCompAddress = new StringBuilder();
         if(idCard.get(IdCardDetails.IDCARDDETAILSENUM.INSURANCE_COMPANY_ADDRESS.name()) !=null && !idCard.get(IdCardDetails.IDCARDDETAILSENUM.INSURANCE_COMPANY_ADDRESS.name()).isEmpty()){
             String companyAddress = idCard.get(IdCardDetails.IDCARDDETAILSENUM.INSURANCE_COMPANY_ADDRESS.name());
@@ -1005,6 +1033,8 @@ public class IdCardViewPagerExampleActivity extends RoboSherlockActivity
     @Override
     public boolean onTouchEvent(MotionEvent event)
     {
+        if (mGestureListener == null)
+            return super.onTouchEvent(event);
         return mGestureListener.getDetector().onTouchEvent(event);
     }
 
