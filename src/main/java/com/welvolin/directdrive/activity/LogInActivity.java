@@ -53,6 +53,7 @@ public class LogInActivity extends RoboSherlockActivity
     
     private int mDeviceId = 0;
     private int mAccountId = 0;
+    private boolean mRegistered = false;
 
 
     @Override
@@ -83,9 +84,10 @@ public class LogInActivity extends RoboSherlockActivity
     {
         super.onResume();
 
-        // Registered here so the @Subscribe handlers receive results. It is unregistered only just
-        // before openMainActivity runs.
+        // Registered here so the @Subscribe handlers receive results. It is unregistered in onPause
+        // or just before openMainActivity runs.
         mBus.register(this);
+        mRegistered = true;
         
         ApsalarHelper.initializeApsalarEventTimer();
     }
@@ -94,6 +96,11 @@ public class LogInActivity extends RoboSherlockActivity
     protected void onPause()
     {
         super.onPause();
+        if (mRegistered)
+        {
+            mBus.unregister(this);
+            mRegistered = false;
+        }
     }
 
     @Override
@@ -250,6 +257,7 @@ public class LogInActivity extends RoboSherlockActivity
         	else
         	{
         		mBus.unregister(this);
+        		mRegistered = false;
 
 	            openMainActivity();
         	}
@@ -262,7 +270,7 @@ public class LogInActivity extends RoboSherlockActivity
         // RESULT_OK.
         if (mMode == MODE_FROM_LAUNCH)
         {
-        	startActivity(new Intent(LogInActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK));
+        	startActivity(new Intent(LogInActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             finish();
         }
         else
@@ -306,6 +314,7 @@ public class LogInActivity extends RoboSherlockActivity
             RewardsHelper.saveToDatabase(idCard,this,mDatastore);
         	
         	mBus.unregister(this);
+        	mRegistered = false;
   	        openMainActivity();
         }
     }
