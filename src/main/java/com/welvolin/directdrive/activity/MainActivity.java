@@ -974,10 +974,11 @@ public class MainActivity extends RoboSherlockFragmentActivity implements Drawer
 		}
 	    /*To update Payment Related nav items.*/ 
 		{
-			// populateNavigation adds a QuotePayFragment entry in each of its three branches. Its
-			// label switches between payment and quote by the customer flag.
+			// populateNavigation adds a QuotePayFragment entry in each of its three branches. Inside
+			// the region its label switches between payment and quote by the customer flag.
 			NavigationItem temp = mNavigationAdapter.getItem(mNavigationAdapter.getIndexOf(QuotePayFragment.class.getName()));
-			temp.setLabelId( mDatastore.isCustomer() !=null && mDatastore.isCustomer()? R.string.make_payment: R.string.quote_with_direct);
+			if(checkIfInDGRegion())
+				temp.setLabelId( mDatastore.isCustomer() !=null && mDatastore.isCustomer()? R.string.make_payment: R.string.quote_with_direct);
 		}
 	}
 	
@@ -1120,9 +1121,8 @@ public class MainActivity extends RoboSherlockFragmentActivity implements Drawer
 				try
 				{	
 					status = result.data.getString("eligibility_status");
-					// getString throws when "days" is missing, so the method then returns without
-					// storing the status.
-					if(result.data.getString("days") != null){
+					// The days value is stored only when the response contains it.
+					if(result.data.has("days")){
 						mDatastore.setNonPolicyRewardInactviyWarnDay(result.data.getString("days"));
 					}
 						
@@ -1271,7 +1271,7 @@ public class MainActivity extends RoboSherlockFragmentActivity implements Drawer
 	    			{
 		    			Log.d(TAG, "CAlling the hide animaton :checking "+mDatastore.getRewardsIsAnimationHidden() );
 
-	    				if(mDatastore.getRewardsIsAnimationHidden())
+	    				if(mDatastore.getRewardsIsAnimationHidden() && RewardsValidationActivity.getInstance() != null)
 		    			{
 		    		    	
 		    				RewardsValidationActivity.getInstance().hideAnimation();
@@ -1320,28 +1320,28 @@ public class MainActivity extends RoboSherlockFragmentActivity implements Drawer
 	    		else if("PENDING".equals(status)) //PENDING
 	    		{
 	    			Log.d(TAG, "Eligibility Status: PENDING");
-	    			CheckFor48HrsValidationPeriod();
-	    			if(mDatastore.getRewardsIsAnimationHidden())
+	    			if(mDatastore.getRewardsIsAnimationHidden() && RewardsValidationActivity.getInstance() != null)
 		    		{
 		    	    	
 		    			RewardsValidationActivity.getInstance().hideAnimation();
 
 		    		}
 	    			mShowDialog = false;
+	    			CheckFor48HrsValidationPeriod();
 	    		}
 	    		else if("IN_PROGRESS".equals(status)) //IN_PROGRESS
 	    		{
 	    			Log.d(TAG, "Eligibility Status: IN_PROGRESS");
 
 	    			
-	    			if(mDatastore.getRewardsIsAnimationHidden())
+	    			if(mDatastore.getRewardsIsAnimationHidden() && RewardsValidationActivity.getInstance() != null)
 		    		{
 		    	    	
 		    			RewardsValidationActivity.getInstance().hideAnimation();
 
 		    		}
-	    			CheckFor48HrsValidationPeriod();
 		    			mShowDialog = false;
+	    			CheckFor48HrsValidationPeriod();
 	    		}
 	    		else if("POLICY_ALREADY_IN_USE".equals(status)) //POLICY_ALREADY_IN_USE
 	    		{
@@ -1720,10 +1720,12 @@ public class MainActivity extends RoboSherlockFragmentActivity implements Drawer
 				}
 			}
 			else if(intent.getAction().equals("com.welvolin.directdrive.fragment.AccountFragment.action.CUST_STATUS_CHANGED")){
+				updateNavMenu();
 				NavigationItem navItem = mNavigationAdapter.getItem(mNavigationAdapter.getIndexOf(QuotePayFragment.class.getName()));
 				// Same label rule as in updateNavMenu; notifyDataSetChanged redraws the list with
 				// the new label.
-				navItem.setLabelId(mDatastore.isCustomer() !=null && mDatastore.isCustomer() ? R.string.make_payment : R.string.quote_with_direct);
+				if(checkIfInDGRegion())
+					navItem.setLabelId(mDatastore.isCustomer() !=null && mDatastore.isCustomer() ? R.string.make_payment : R.string.quote_with_direct);
 				mNavigationAdapter.notifyDataSetChanged();
 			}
 		}
