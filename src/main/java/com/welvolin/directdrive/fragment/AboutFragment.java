@@ -208,7 +208,7 @@ public class AboutFragment extends RoboSherlockFragment implements View.OnClickL
                         mLogoClick = 0;
 
                         Intent intent = new Intent( getActivity(), LogInActivity.class );
-                        intent.setFlags( Intent.FLAG_ACTIVITY_CLEAR_TASK );
+                        intent.setFlags( Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK );
                         startActivity( intent );
                         getActivity().finish();
                     }
