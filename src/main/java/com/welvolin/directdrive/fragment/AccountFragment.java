@@ -409,7 +409,7 @@ public class AccountFragment extends RoboSherlockFragment implements DatePickerD
 	 */
 	public void updateIdCardAndQrCodeVisibilty() {
 		Log.d(TAG, "inside updateIdCardAndQrCodeVisibilty");
-		if (mDatastore.getProgramId() == 20 || !mDatastore.isCustomer() || !mDatastore.hasFullAccount()) {
+		if (mDatastore.getProgramId() == 20 || !Boolean.TRUE.equals(mDatastore.isCustomer()) || !mDatastore.hasFullAccount()) {
 			mShowIdCardButton.setVisibility(View.GONE);
 			mShowQRCodeButton.setVisibility(View.GONE);
 		} else {
