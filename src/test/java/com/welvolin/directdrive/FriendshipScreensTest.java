@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.os.Looper;
 import android.telephony.SmsManager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 
 import com.facebook.AccessToken;
@@ -139,6 +140,19 @@ public class FriendshipScreensTest extends AppHost {
         click(open(list(R.id.friends_list), 0), R.id.btnUnfriend);
         assertTrue(shown(list(R.id.friends_list)).isEmpty());
         assertEquals(0, (int) send(job(ApiService.REQUEST_LEADERBOARDS_FRIENDS_COUNT), LeaderboardFriendsCountResponse.class).data);
+    }
+
+    @Test
+    public void anInvitationFoundBySearchIsAcceptedForThatFriend() throws Exception {
+        friendAndInvite();
+        activateFriendship();
+        launch();
+        tapDrawer(R.string.FriendShip);
+        ((EditText) screen().getView().findViewById(R.id.searchbox)).setText("james");
+        assertEquals(Arrays.asList("James Santos Invitation"), shown(list(R.id.friends_list)));
+
+        click(open(list(R.id.friends_list), 0), R.id.btnAccept);
+        assertEquals(Arrays.asList("Ann Santos Friend", "James Santos Friend"), shown(list(R.id.friends_list)));
     }
 
     @Test

@@ -99,11 +99,12 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
     private String[] mSelectionValue;
     private FriendsAdapter mFriendsAdapter;
     /**
-     * mLastSelectedGroupPosition is set by every action button click, and the bus response
-     * handlers read it to find the friend acted on. It is -1 until the first click. mLbId is set
-     * in onRemoveFriendResult and read in onFetchDeleteResponse.
+     * mLastSelectedGroupPosition is set by every action button click, and mLastSelectedFriend
+     * holds the friend acted on, which the bus response handlers read. It is -1 until the first
+     * click. mLbId is set in onRemoveFriendResult and read in onFetchDeleteResponse.
      */
     private int mLastSelectedGroupPosition = -1, mLbId;
+    private DFFriend mLastSelectedFriend;
     /**
      * The last action button pressed: Dismiss, Accept, Block, UnFriend or Unblock.
      * onBlockUnBlockFriendResult compares it to choose the new status.
@@ -166,7 +167,7 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
                 .
                         cacheOnDisc(true)
                 .
-                        displayer(new RoundedBitmapDisplayer(R.integer.list_item_profile_pic_round_bitmap_size))
+                        displayer(new RoundedBitmapDisplayer(getResources().getInteger(R.integer.list_item_profile_pic_round_bitmap_size)))
                 .
                         build();
 
@@ -337,7 +338,7 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
                     }
 
                     //create a new adaptor for the display
-                    if (filteredFriendList != null && filteredFriendList.size() > 0) {
+                    if (filteredFriendList != null) {
                         Log.d(TAG, "adding filteredFriendList 1 " + filteredFriendList.size());
                         FriendsAdapter filterAdapter = new FriendsAdapter(getActivity(), filteredFriendList);
                         mListCombinedContacts.getEmptyView();
@@ -429,6 +430,7 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
         } else{
             Log.d(TAG, "fetchFriendFromDB: is ZERO");
         }
+        try {
         if (dgCursor != null && dgCursor.moveToFirst()) {
             do {
                 DFFriend aFriendFromDB = new DFFriend();
@@ -451,6 +453,11 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
             } while (dgCursor.moveToNext());
             dgCursor.close();
             dgCursor = null;
+        }
+        } finally {
+            if (dgCursor != null) {
+                dgCursor.close();
+            }
         }
 
 
@@ -563,11 +570,10 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
                         //collapse the group
                         mListCombinedContacts.collapseGroup(groupPosition);
                         //Remove from the local fblist and adapter
-                        fblist.remove(groupPosition);
-                        // The same index is removed from both lists. It names the same friend only
-                        // while fblist is ordered like mCombinedFriendList, which holds when both
-                        // were sorted with Collections.sort from the same rows.
-                        mCombinedFriendList.remove(groupPosition);
+                        DFFriend dismissedFriend = fblist.remove(groupPosition);
+                        // The same friend is removed from the full list, matched as an object
+                        // rather than by index, since fblist may be a filtered copy.
+                        mCombinedFriendList.remove(dismissedFriend);
 
             
             if (fblist != null && !fblist.isEmpty()) {
@@ -592,6 +598,7 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
                         Log.d(TAG, "inside Accept click");
                         mLastUserAction = "Accept";
                         mLastSelectedGroupPosition = groupPosition;
+                        mLastSelectedFriend = fblist.get(groupPosition);
                         int inviteID = fblist.get(groupPosition).getInvitationId();
                         String invitationHash = fblist.get(groupPosition).getInvitationHash();
                         acceptInvitation(inviteID, invitationHash);
@@ -626,7 +633,7 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
                         fblist.get(groupPosition).setHidden(true);
                         mListCombinedContacts.collapseGroup(groupPosition);
                         //Remove from the local fblist and adapter
-                        fblist.remove(groupPosition);
+                        mCombinedFriendList.remove(fblist.remove(groupPosition));
                         mFriendsAdapter.notifyDataSetChanged();
                         mListCombinedContacts.invalidate();
                     }
@@ -639,6 +646,7 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
                         Log.d(TAG, "inside block click");
                         mLastUserAction = "Block";
                         mLastSelectedGroupPosition = groupPosition;
+                        mLastSelectedFriend = fblist.get(groupPosition);
                         int accountID = fblist.get(groupPosition).getAccountId();
                         blockFriend(accountID);
                         mListCombinedContacts.collapseGroup(groupPosition);
@@ -654,6 +662,7 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
                         Log.d(TAG, "inside Unfriend click");
                         mLastUserAction = "UnFriend";
                         mLastSelectedGroupPosition = groupPosition;
+                        mLastSelectedFriend = fblist.get(groupPosition);
                         int accountID = fblist.get(groupPosition).getAccountId();
                         removeFriend(accountID);
                         mListCombinedContacts.collapseGroup(groupPosition);
@@ -667,6 +676,7 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
                         Log.d(TAG, "inside Block click");
                         mLastUserAction = "Block";
                         mLastSelectedGroupPosition = groupPosition;
+                        mLastSelectedFriend = fblist.get(groupPosition);
                         int accountID = fblist.get(groupPosition).getAccountId();
                         blockFriend(accountID);
                         mListCombinedContacts.collapseGroup(groupPosition);
@@ -682,6 +692,7 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
                         Log.d(TAG, "inside Unfriend/unblock click");
                         mLastUserAction = "Unblock";
                         mLastSelectedGroupPosition = groupPosition;
+                        mLastSelectedFriend = fblist.get(groupPosition);
                         int accountID = fblist.get(groupPosition).getAccountId();
                         unBlockFriend(accountID);
                         mListCombinedContacts.collapseGroup(groupPosition);
@@ -773,9 +784,9 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
                     }
                 });
 
-                holder.mButton.setBackgroundResource(R.drawable.btn_invitation);
-                holder.mButton.setText(R.string.invitation);
-                holder.mButton.setTextColor(Color.WHITE);
+                holder_invite.mButton.setBackgroundResource(R.drawable.btn_invitation);
+                holder_invite.mButton.setText(R.string.invitation);
+                holder_invite.mButton.setTextColor(Color.WHITE);
             } else if (mUserStatusValue.equals(getResources().getString(R.string.friend))) {
                 holder.mButton.setBackgroundResource(R.drawable.btn_invitation);
                 holder.mButton.setText(R.string.friend);
@@ -902,10 +913,9 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
         AnimationHelper.fadeOut(mLoadingOverlay, getActivity());
 
         if (response.data != null) {
-            // mLastSelectedGroupPosition was recorded when the button was clicked, and it indexes
-            // mCombinedFriendList. It names the same friend only while that list has not been
-            // reloaded since the click.
-            mCombinedFriendList.get(mLastSelectedGroupPosition).setInvitationStatus(getResources().getString(R.string.friend));
+            // mLastSelectedFriend was recorded when the button was clicked, from the list that
+            // was shown at that time.
+            mLastSelectedFriend.setInvitationStatus(getResources().getString(R.string.friend));
 
             //UPDATE THE STATUS OF THE DATABASE HERE
             // Define an object to contain the updated values
@@ -915,7 +925,7 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
             getActivity().getContentResolver().update(
                     DFContentProvider.getUri("DGFriend"),   // the content URI
                     updateValues,                       // the columns to update
-                    "accountId = " + mCombinedFriendList.get(mLastSelectedGroupPosition).getAccountId(),   // the column to select on
+                    "accountId = " + mLastSelectedFriend.getAccountId(),   // the column to select on
                     null                     // the value to compare to
             );
             //REFRESH THE LIST OF FRIENDS HERE
@@ -937,10 +947,10 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
             // friend rows, so both outcomes drop the row from the list after refresListView.
             if ("Unblock".equals(mLastUserAction)) {
 
-                mCombinedFriendList.get(mLastSelectedGroupPosition).setInvitationStatus(getResources().getString(R.string.add_friend));
+                mLastSelectedFriend.setInvitationStatus(getResources().getString(R.string.add_friend));
                 updateStatus = getActivity().getResources().getString(R.string.add_friend);
             } else if ("Block".equals(mLastUserAction)) {
-                mCombinedFriendList.get(mLastSelectedGroupPosition).setInvitationStatus(getResources().getString(R.string.blocked));
+                mLastSelectedFriend.setInvitationStatus(getResources().getString(R.string.blocked));
                 updateStatus = getActivity().getResources().getString(R.string.blocked);
             }
 
@@ -950,7 +960,7 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
             getActivity().getContentResolver().update(
                     DFContentProvider.getUri("DGFriend"),   // the content URI
                     updateValues,                       // the columns to update
-                    "accountId = " + mCombinedFriendList.get(mLastSelectedGroupPosition).getAccountId(),   // the column to select on
+                    "accountId = " + mLastSelectedFriend.getAccountId(),   // the column to select on
                     null                     // the value to compare to
             );
             refresListView();
@@ -966,15 +976,15 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
             //Update the Database and reflect the changes
             ContentValues updateValues = new ContentValues();
             updateValues.put("status", getActivity().getResources().getString(R.string.add_friend));
-            // The accountId is read from mCombinedFriendList before refresListView reloads and
-            // resorts it. After the reload, the same index can name another friend.
+            // The accountId is read from the friend recorded at the click, before refresListView
+            // reloads and resorts the list.
             getActivity().getContentResolver().update(DFContentProvider.getUri("DGFriend"),
                     updateValues,
-                    "accountId = " + mCombinedFriendList.get(mLastSelectedGroupPosition).getAccountId(),
+                    "accountId = " + mLastSelectedFriend.getAccountId(),
                     null);
             // mLbId keeps the leaderboard id returned here, and onFetchDeleteResponse reads it. So
             // it always holds the value from the most recent unfriend.
-            mLbId = FriendshipHelper.removeLbHeadOwnedUnfriend(mCombinedFriendList.get(mLastSelectedGroupPosition).getAccountId(), getActivity());
+            mLbId = FriendshipHelper.removeLbHeadOwnedUnfriend(mLastSelectedFriend.getAccountId(), getActivity());
             refresListView();
         } else if (response.exception != null) {
             Log.d(TAG, "exception in Remove friend request");
