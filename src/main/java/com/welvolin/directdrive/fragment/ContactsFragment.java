@@ -32,6 +32,7 @@ public class ContactsFragment extends RoboSherlockFragment {
 	@InjectView(R.id.listContacts)private ListView mListContacts;
 	@InjectView(R.id.contactsName)private TextView contactsName;
 	@InjectView(R.id.contactsID)private TextView contactsId;
+	private Cursor mContactsCursor;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -67,6 +68,7 @@ public class ContactsFragment extends RoboSherlockFragment {
 			// From API 11 on, only contacts with has_phone_number=1 are queried.
 			CursorLoader cursorLoader = new CursorLoader(getActivity(),allContacts, null, "has_phone_number=1", null, null);
 			c = cursorLoader.loadInBackground();
+			mContactsCursor = c;
 		}
 		
 		// Only groupFrom is bound: DISPLAY_NAME fills contactsName and _ID fills contactsID,
@@ -166,6 +168,15 @@ public class ContactsFragment extends RoboSherlockFragment {
                 }
             }while(c.moveToNext());
 		}
+	}
+	
+	@Override
+	public void onDestroyView() {
+		if (mContactsCursor != null) {
+			mContactsCursor.close();
+			mContactsCursor = null;
+		}
+		super.onDestroyView();
 	}
 	
 	public static boolean allowBackPressedToHome() {
