@@ -58,6 +58,10 @@ public class IdCardDetailsFragment extends RoboSherlockFragment {
 	@InjectView(R.id.loading_overlay)
 	private View mLoadingOverlay;
 
+	private boolean mAwaitingResponse;
+
+	private boolean mRefetchOnResume;
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -82,6 +86,8 @@ public class IdCardDetailsFragment extends RoboSherlockFragment {
 
 	public void fetchIdCardDetails() {
 		Log.d(TAG,"ID Card fetchIdCardDetails");
+		mAwaitingResponse = true;
+		mRefetchOnResume = false;
 		Activity activity = getActivity();
 		// The overlay stays up until onIdCardDetails fades it out.
 		AnimationHelper.fadeIn(mLoadingOverlay, activity);
@@ -99,6 +105,9 @@ public class IdCardDetailsFragment extends RoboSherlockFragment {
 		// The details response reaches this fragment only while it is registered, between onResume
 		// and onPause.
 		mBus.register(this);
+		if (mRefetchOnResume) {
+			fetchIdCardDetails();
+		}
 		// Intialize Apsalar Timer
 		ApsalarHelper.initializeApsalarEventTimer();
 	}
@@ -110,6 +119,7 @@ public class IdCardDetailsFragment extends RoboSherlockFragment {
 		getActivity().setRequestedOrientation(
 				ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		mBus.unregister(this);
+		mRefetchOnResume = mAwaitingResponse;
 	}
 
 	@Override
@@ -144,6 +154,7 @@ public class IdCardDetailsFragment extends RoboSherlockFragment {
 	@Subscribe
 	public void onIdCardDetails(IdCardDetailsResponse result) {
 		Log.d(TAG, "onIdCardDetails...................");
+		mAwaitingResponse = false;
 		AnimationHelper.fadeOut(mLoadingOverlay, getActivity());
 		Log.d(TAG, "On Id Card details Response");
 		// Order matters here. Old rows are deleted before the new ones are inserted, so keys from
@@ -266,6 +277,9 @@ public class IdCardDetailsFragment extends RoboSherlockFragment {
 				policyMap.put(key, value);
 				Log.d(TAG,"ID card details " + key + "    " + value);
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
+			cursor.close();
 		}
 		Log.d(TAG,"ID card details Hash Map Comp name"
 				+ policyMap.get(IdCardDetails.IDCARDDETAILSENUM.INSURANCE_COMPANY_NAME.name()));
