@@ -145,7 +145,7 @@ public class IdCardPolicyActivationFragment extends RoboSherlockFragment impleme
      * confirmation is reported before a mismatch.
      */
     private void validateInputs() throws InvalidInputException {
-        if (mPolicyNum.getText().length() == 0) {
+        if (mPolicyNum.getText().length() < 2) {
             throw new InvalidInputException("Please enter policy number", mPolicyNum);
         }
         if (mConfirmPolicyNum.getText().length() == 0) {
