@@ -122,7 +122,7 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
                 .showImageForEmptyUri(R.drawable.user_pic_default)
                 .cacheInMemory(true)
                 .cacheOnDisc(true)
-                .displayer(new RoundedBitmapDisplayer(R.integer.list_item_profile_pic_round_bitmap_size))
+                .displayer(new RoundedBitmapDisplayer(getResources().getInteger(R.integer.list_item_profile_pic_round_bitmap_size)))
                 .build();
 
 
@@ -145,6 +145,7 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
             maxInstances = checkMaxInstances.getInt(checkMaxInstances
                     .getColumnIndex("maxInstances"));
         }
+        if (checkMaxInstances != null) checkMaxInstances.close();
 
         Log.d(TAG,"queryLeaderboardCursor.getCount() : "+queryLeaderboardCursor.getCount());
         Log.d(TAG," checkMaxInstances.getCount() :"+maxInstances  );
@@ -160,7 +161,7 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
             intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.LEADERBOARD_ID", lbId);
             getActivity().startService(intent);
 
-            if (queryLeaderboardCursor.getCount() < checkMaxInstances.getCount()) {
+            if (queryLeaderboardCursor.getCount() < maxInstances) {
                 Log.d(TAG,"inside if queryLEaderboard 1");
 
                 Intent intentCreate = new Intent(getActivity(), ApiService.class);
@@ -183,6 +184,7 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
             intentCreate.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.LB_TYPE", 1);
             getActivity().startService(intentCreate);
         }
+        if (queryLeaderboardCursor != null) queryLeaderboardCursor.close();
 
 
 
@@ -391,6 +393,7 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
             lbId = queryLeaderboardCursor.getInt(queryLeaderboardCursor
                     .getColumnIndex("leaderboardId"));
         }
+        if (queryLeaderboardCursor != null) queryLeaderboardCursor.close();
         Log.d(TAG, "inside onRemoveLeaderboardResult if queryLEaderboard:: " + lbId);
 
         if(result.data != null ){
@@ -428,7 +431,7 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
     // Fetch all the current values of buddies in the Leaderboard
     @Subscribe
     public void onFetchResult(LeaderboardResponse result) {
-        Log.d(TAG," inside on Fetch Result REQUEST_FAVORITE_LEADERBOARD_RANKING:: "+result.data.size()+ " status: "+result.data.isEmpty());
+        Log.d(TAG," inside on Fetch Result REQUEST_FAVORITE_LEADERBOARD_RANKING:: "+(result.data != null ? result.data.size() : 0)+ " status: "+(result.data == null || result.data.isEmpty()));
         AnimationHelper.fadeOut(mLoadingOverlay, getActivity());
 
 
@@ -440,7 +443,7 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
             String message;
             // A message containing "network" is shown as it is. Any other exception shows the
             // no-signal text.
-            if (result.exception != null && result.exception.getMessage().contains("network") ) {
+            if (result.exception != null && result.exception.getMessage() != null && result.exception.getMessage().contains("network") ) {
                 message = result.exception.getMessage();
             } else {
                 message = getString(R.string.dialog_no_signal_message);
@@ -489,10 +492,9 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
                 }
 
                 String whereCond = "accountId = " + e.account.getId() + " AND "
-                        + "userType = 1 ";
+                        + "userType = 1 " + " AND " + "leaderboardId = " + mLeaderBoardId;
 
-                // The existence check matches accountId and userType 1 only, not the leaderboard
-                // id.
+                // The existence check matches accountId, userType 1 and the leaderboard id.
                 Cursor checktUserDetails = getActivity().getContentResolver()
                         .query(DFContentProvider.getUri("DFLeaderboardUser"),
                                 new String[]{"accountId"}, whereCond, null, null);
@@ -504,7 +506,7 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
                     updateValues.put("accountId", e.account.getId());
 
                     getActivity().getContentResolver().update(DFContentProvider.getUri("DFLeaderboardUser"), updateValues,
-                            "accountId = " + e.account.getId(), null);
+                            whereCond, null);
 
                     Log.d(TAG, "Record already exists");
 
@@ -518,6 +520,7 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
                             DFLeaderboardUser.createContentValues(e.account.getId().intValue(),
                                     mLeaderBoardId, e.rank, score, 1));
                 }
+                if (checktUserDetails != null) checktUserDetails.close();
 
             }
             loadData();
@@ -560,6 +563,7 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
                 }else {
                     userName = mDatastore.getFirstName() + " " + mDatastore.getLastName();
                 }
+                if (fetchUserNameRank != null) fetchUserNameRank.close();
 
                 Log.d(TAG,"username " +userName);
                 com.fenneria.android.sdk.domain.Account account = new com.fenneria.android.sdk.domain.Account();
@@ -605,6 +609,7 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
         Log.d(TAG,"inside load data listFav size a"+listFav.size()+"Rank data size "+fetchRankData.getCount());
         //Preparing the Response format for adapter
         prepareListForAdapter(fetchRankData);
+        if (fetchRankData != null) fetchRankData.close();
 
         for (LeaderboardEntry e : listFav) {
             Log.d(TAG,"List Fav details " + e.account.getFirstName() + " score " + e.score + " rank " + e.rank);
@@ -624,6 +629,7 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
 
             //Preparing the Response format for adapter
             prepareListForAdapter(fetchRankEmpty);
+            if (fetchRankEmpty != null) fetchRankEmpty.close();
 
 
         Log.d(TAG,"inside load data listFav size final"+listFav.size());
@@ -695,6 +701,7 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
         @Override
         public void handleMessage(Message msg) {
              Log.d(TAG, "inside handle message");
+            if (LeaderboardBuddiesFragment.this.getSherlockActivity() == null) return;
             // Rebuild the options menu and hide the loading overlay
             LeaderboardBuddiesFragment.this.getSherlockActivity().invalidateOptionsMenu();
 
@@ -804,6 +811,7 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
                                 getActivity().startService(intent);
                             }
                         }
+                        if (queryLeaderboardCursorButton != null) queryLeaderboardCursorButton.close();
 
 
                     }
@@ -862,6 +870,7 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
                             picUrl = friendsCursorDisplayName.getString(friendsCursorDisplayName
                                     .getColumnIndex("picURL"));
                         }
+                        if (friendsCursorDisplayName != null) friendsCursorDisplayName.close();
                     }
 
                 }
