@@ -165,7 +165,7 @@ public class LeaderboardFavFragmentDetails extends RoboSherlockFragment {
 				.cacheOnDisc(true)
 				.displayer(
 						new RoundedBitmapDisplayer(
-								R.integer.list_item_profile_pic_round_bitmap_size))
+								getResources().getInteger(R.integer.list_item_profile_pic_round_bitmap_size)))
 				.build();
 
 		// Friends already on a favourites leaderboard are excluded once, when the view is created.
@@ -329,6 +329,9 @@ public class LeaderboardFavFragmentDetails extends RoboSherlockFragment {
 					maxUsers = checkMaxInstances.getInt(checkMaxInstances
 							.getColumnIndex("maxUsers"));
 				}
+				if (checkMaxInstances != null) {
+					checkMaxInstances.close();
+				}
 
 				// Nothing was picked, so go straight back to the buddies leaderboard without
 				// contacting the service.
@@ -405,6 +408,9 @@ public class LeaderboardFavFragmentDetails extends RoboSherlockFragment {
 						getActivity().startService(intent);
 					}
 
+				}
+				if (queryLeaderboardCursor != null) {
+					queryLeaderboardCursor.close();
 				}
 
 			}
@@ -530,6 +536,9 @@ public class LeaderboardFavFragmentDetails extends RoboSherlockFragment {
 						picUrl = picUrlCursor
 								.getString(picUrlCursor
 										.getColumnIndex("picURL"));
+					}
+					if (picUrlCursor != null) {
+						picUrlCursor.close();
 					}
 				}
 			}
@@ -705,6 +714,9 @@ public class LeaderboardFavFragmentDetails extends RoboSherlockFragment {
 									(int) mDatastore.getAccountId(), mLbIdFav,
 									-1, -1.0F, 1));
 		}
+		if (queryLeaderboardCursor != null) {
+			queryLeaderboardCursor.close();
+		}
 	}
 
 	@Subscribe
@@ -808,6 +820,9 @@ public class LeaderboardFavFragmentDetails extends RoboSherlockFragment {
 				savedFriendFromDB.add(aFriendFromDB);
 			} while (dgCursor.moveToNext());
 		}
+		if (dgCursor != null) {
+			dgCursor.close();
+		}
 
 		return savedFriendFromDB;
 	}
@@ -827,9 +842,12 @@ public class LeaderboardFavFragmentDetails extends RoboSherlockFragment {
 									.getUri("DFLeaderboardUser"),
 							new String[] { "accountId" },
 							whereCond, null, null);
-			if (checktUserDetails.getCount() == 0) {
+			if (checktUserDetails != null && checktUserDetails.getCount() == 0) {
 				filterFrnds.add(frnd);
 
+			}
+			if (checktUserDetails != null) {
+				checktUserDetails.close();
 			}
 		}
 		Log.d(TAG, "# of Not-Fav Friends: " + filterFrnds.size());
