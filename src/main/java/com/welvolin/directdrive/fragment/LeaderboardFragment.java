@@ -41,6 +41,7 @@ import com.squareup.otto.Subscribe;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -110,7 +111,7 @@ public class LeaderboardFragment extends RoboSherlockFragment {
                 .showImageForEmptyUri(R.drawable.user_pic_default)   // image when there is url null
                 .cacheInMemory(true)
                 .cacheOnDisc(true)
-                .displayer(new RoundedBitmapDisplayer(R.integer.list_item_profile_pic_round_bitmap_size))
+                .displayer(new RoundedBitmapDisplayer(getResources().getInteger(R.integer.list_item_profile_pic_round_bitmap_size)))
                 .build();
 
 
@@ -202,14 +203,23 @@ public class LeaderboardFragment extends RoboSherlockFragment {
                 // the file if closing fails.
                 mImageFilePath = imageFile.getAbsolutePath();
 
-                // Update screenshot URI
-                mScreenshotUri = Uri.fromFile(imageFile);
                 out.flush();
                 out.close();
+                // Update screenshot URI
+                mScreenshotUri = Uri.fromFile(imageFile);
             }
             catch (Exception e)
             {
                 Log.d(TAG, "Exception: " + e.getMessage());
+            }
+            finally
+            {
+                if (out != null) {
+                    try {
+                        out.close();
+                    } catch (IOException ignored) {
+                    }
+                }
             }
         }
         else
@@ -301,6 +311,9 @@ public class LeaderboardFragment extends RoboSherlockFragment {
             // mList keeps every entry. Entries are also split into the two section lists by
             // comparing their section with the localized header strings, so the server's section
             // names must match those resources exactly.
+            mList.clear();
+            mListCurrentRanking.clear();
+            mListTop20.clear();
             mList.addAll(result.data);
             for(LeaderboardEntry e : result.data) {
                 if(e.getSection().equals(getActivity().getResources().getString(R.string.current_ranking))) {
@@ -361,8 +374,10 @@ public class LeaderboardFragment extends RoboSherlockFragment {
             Log.d(TAG, "inside reset adapter case 2");
             LeaderboardEntry e = new LeaderboardEntry();
             e.setSection(getActivity().getResources().getString(R.string.top_header));
+            mListCurrentRanking.add(e);
             mAdapter.notifyDataSetChanged();
             mAdapter.setData(mListCurrentRanking);
+            mListCurrentRanking.remove(e);
         }
         else {
              // case 3
@@ -543,6 +558,8 @@ public class LeaderboardFragment extends RoboSherlockFragment {
                             Cursor picUrlCursor = getActivity().getContentResolver().query(DFContentProvider.getUri("DGFriend"), new String[]{"picURL"}, "accountId = " + item.account.getId(), null, null);
                             if (picUrlCursor != null && picUrlCursor.moveToFirst())
                                 picUrl =  picUrlCursor.getString(picUrlCursor.getColumnIndex("picURL"));
+                            if (picUrlCursor != null)
+                                picUrlCursor.close();
                         }
                     }
 
