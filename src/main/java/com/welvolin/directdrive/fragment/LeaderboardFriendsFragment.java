@@ -110,7 +110,9 @@ public class LeaderboardFriendsFragment extends RoboSherlockFragment {
 
             Log.d(TAG, "inside handle message");
             // Refresh the menu so the share intent picks up a fresh screenshot
-            getSherlockActivity().invalidateOptionsMenu();
+            if (getSherlockActivity() != null) {
+                getSherlockActivity().invalidateOptionsMenu();
+            }
         }
     };
 
@@ -165,7 +167,7 @@ public class LeaderboardFriendsFragment extends RoboSherlockFragment {
                 .showStubImage(R.drawable.user_pic_default)
                 .showImageForEmptyUri(R.drawable.user_pic_default).cacheInMemory(true)
                 .cacheOnDisc(true)
-                .displayer(new RoundedBitmapDisplayer(R.integer.list_item_profile_pic_round_bitmap_size))
+                .displayer(new RoundedBitmapDisplayer(getResources().getInteger(R.integer.list_item_profile_pic_round_bitmap_size)))
                 .build();
 
         mListView.setPinnedHeaderView(LayoutInflater.from(getActivity()).inflate(
@@ -204,7 +206,8 @@ public class LeaderboardFriendsFragment extends RoboSherlockFragment {
             mLeaderBoardId = queryLeaderboardCursor.getInt(queryLeaderboardCursor
                     .getColumnIndex("leaderboardId"));
             // check for max instance in DB and entry present in DB
-            if (queryLeaderboardCursor.getCount() < checkMaxInstances.getCount()) {
+            if (checkMaxInstances.moveToFirst() && queryLeaderboardCursor.getCount()
+                    < checkMaxInstances.getInt(checkMaxInstances.getColumnIndex("maxInstances"))) {
                 Log.d(TAG, "inside if queryLEaderboard 1");
                 Intent intent = new Intent(getActivity(), ApiService.class);
                 // This request, with the same name and type extras, is also sent below and in
@@ -227,6 +230,8 @@ public class LeaderboardFriendsFragment extends RoboSherlockFragment {
             intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.LB_TYPE", 0);
             getActivity().startService(intent);
         }
+        queryLeaderboardCursor.close();
+        checkMaxInstances.close();
     }
 
     @Override
@@ -316,7 +321,7 @@ public class LeaderboardFriendsFragment extends RoboSherlockFragment {
     @Override
     public void onDetach() {
         Log.d(TAG, "onDetach");
-        super.onDestroy();
+        super.onDetach();
         // The shared screenshot file is removed when the fragment detaches.
         deleteShareImage();
     }
@@ -393,6 +398,7 @@ public class LeaderboardFriendsFragment extends RoboSherlockFragment {
                 addFrndsDetailsLb(friendAccId);
             } while (dgCursor.moveToNext());
         }
+        dgCursor.close();
 
     }
 
@@ -471,6 +477,9 @@ public class LeaderboardFriendsFragment extends RoboSherlockFragment {
             getActivity().getContentResolver().update(DFContentProvider.getUri("DFLeaderboardUser"),
                     updateExistingValues, whereCondition, null);
         }
+        if (queryLeaderboardCursor != null) {
+            queryLeaderboardCursor.close();
+        }
     }
 
     @Subscribe
@@ -487,7 +496,8 @@ public class LeaderboardFriendsFragment extends RoboSherlockFragment {
             String message;
             // Exception messages that mention "network" are shown as they are. Any other failure
             // shows the generic no-signal message.
-            if ((result.exception != null) && result.exception.getMessage().contains("network")) {
+            if ((result.exception != null) && result.exception.getMessage() != null
+                    && result.exception.getMessage().contains("network")) {
                 message = result.exception.getMessage();
             } else {
                 message = getString(R.string.dialog_no_signal_message);
@@ -542,11 +552,17 @@ public class LeaderboardFriendsFragment extends RoboSherlockFragment {
                 rank = cursor.getInt(cursor.getColumnIndex("rank"));
             } while (cursor.moveToNext());
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return rank;
     }
 
     public void loadData() {
         Log.d(TAG, "inside Load data");
+        mListCurrentRanking.clear();
+        mListCurrentRankingEmpty.clear();
+        mListTop20.clear();
 
         String whereCondition = "userType = 31"
                 + " " + " AND leaderboardId = " + mLeaderBoardId
@@ -593,6 +609,9 @@ public class LeaderboardFriendsFragment extends RoboSherlockFragment {
         Log.d(TAG, "inside load data mListTop20 size " + mListTop20.size() + "fetchRankTop20 size "
                 + fetchRankTop20.getCount());
         Log.d(TAG, "Frnd count is " + mFrndCount);
+        fetchRankDataCurrent.close();
+        fetchRankEmptyCurrent.close();
+        fetchRankTop20.close();
 
         mList.clear();
 
@@ -747,6 +766,7 @@ public class LeaderboardFriendsFragment extends RoboSherlockFragment {
                                                 null,
                                                 lbAccount.leaderboardType,
                                                 lbAccount.leaderboardId));
+                        mLeaderBoardId = lbAccount.leaderboardId;
                         requestFriendsLeaderboard();
                      }
                 }
