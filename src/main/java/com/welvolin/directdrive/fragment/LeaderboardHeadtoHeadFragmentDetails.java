@@ -188,6 +188,7 @@ public class LeaderboardHeadtoHeadFragmentDetails extends RoboSherlockFragment
 
 				}while(dgCursor.moveToNext());
 			}
+			dgCursor.close();
 		}
 		
 		return savedFriendFromDB;
@@ -221,6 +222,7 @@ public class LeaderboardHeadtoHeadFragmentDetails extends RoboSherlockFragment
 			 if(checktUserDetails.getCount() == 0){
 				 filterFrnds.add(frnd);
 			 }
+			 checktUserDetails.close();
 		}
 		
 		return filterFrnds;
@@ -237,7 +239,7 @@ public class LeaderboardHeadtoHeadFragmentDetails extends RoboSherlockFragment
 		.showImageForEmptyUri(R.drawable.user_pic_default)
 		.cacheInMemory(true)
 		.cacheOnDisc(true)
-		.displayer(new RoundedBitmapDisplayer(R.integer.list_item_profile_pic_round_bitmap_size))
+		.displayer(new RoundedBitmapDisplayer(getResources().getInteger(R.integer.list_item_profile_pic_round_bitmap_size)))
 		.build();
 
 		// Friends already in a head-to-head competition are left out before the adapter is built.
@@ -320,7 +322,7 @@ public class LeaderboardHeadtoHeadFragmentDetails extends RoboSherlockFragment
 						for (int i = 0; i < mLeaderboardFrndList.size(); i++) {
 
 							DFFriend aFriend = mLeaderboardFrndList.get(i);
-							String aFriendName = aFriend.getName().toLowerCase();
+							String aFriendName = aFriend.getName() != null ? aFriend.getName().toLowerCase() : null;
 
 							if (aFriendName != null && searchLength <= aFriendName.length()) {
 
@@ -381,6 +383,9 @@ public class LeaderboardHeadtoHeadFragmentDetails extends RoboSherlockFragment
 					Log.d(TAG,"maxInstanceCount: "+ maxInstanceCount);
 
 				}
+				if(competetionMaxCountCursor != null){
+					competetionMaxCountCursor.close();
+				}
 
 
 				// Counts only head-to-head leaderboards this user owns; other leaderboards do not
@@ -406,6 +411,8 @@ public class LeaderboardHeadtoHeadFragmentDetails extends RoboSherlockFragment
 					((MainActivity)getActivity()).setLastLoadedFragment(LeaderboardHeadtoHeadFragment.class.getName());
 					ft.replace(R.id.fragment_container, openHeadtoHead);
 					ft.commit();
+					queryLeaderboardCountCursor.close();
+					return;
 				}
 				// The overlay was faded in on click, so every path that stays on this screen must
 				// fade it out again.
@@ -436,6 +443,7 @@ public class LeaderboardHeadtoHeadFragmentDetails extends RoboSherlockFragment
 							.setPositiveButton(R.string.dialog_btn_ok, null)
 							.show();
 				}
+				queryLeaderboardCountCursor.close();
 				
 			}
 		});
@@ -590,6 +598,9 @@ public class LeaderboardHeadtoHeadFragmentDetails extends RoboSherlockFragment
 
 				if(picUrlCursor != null && picUrlCursor.moveToFirst()){
 					picUrl = picUrlCursor.getString(picUrlCursor.getColumnIndex("picURL"));
+				}
+				if(picUrlCursor != null){
+					picUrlCursor.close();
 				}
 			}
 			}
@@ -773,6 +784,9 @@ public class LeaderboardHeadtoHeadFragmentDetails extends RoboSherlockFragment
 									DFLeaderboardType.LB_TYPE_HEADTOHEAD.intValue(), 
 									headToHeadChallenge.leaderboardAccount.leaderboardId));
 				}
+				if(queryLeaderboardCursor != null){
+					queryLeaderboardCursor.close();
+				}
 			}
 			
 			AnimationHelper.fadeOut(mLoadingOverlay, getActivity());
@@ -789,6 +803,14 @@ public class LeaderboardHeadtoHeadFragmentDetails extends RoboSherlockFragment
 		}
 		else if(response.exception != null)
 		{
+			Log.e(TAG, "onChallengeFriendsResult exception: "+response.exception);
+			AnimationHelper.fadeOut(mLoadingOverlay, getActivity());
+			new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), 
+					R.style.Theme_DirectDrive_Dialog))
+					.setTitle(R.string.dialog_app_name_title)
+					.setMessage("Sorry, the challenge could not be sent")
+					.setPositiveButton(R.string.dialog_btn_ok, null)
+					.show();
 			
 		}
 		
