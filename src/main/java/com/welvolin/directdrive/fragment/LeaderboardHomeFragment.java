@@ -322,6 +322,9 @@ public class LeaderboardHomeFragment extends RoboSherlockFragment {
                                         lbAccount.leaderboardId)
                         );
                     }
+                    if (queryLeaderboardCursor != null) {
+                        queryLeaderboardCursor.close();
+                    }
                 }
                 Cursor queryLeaderboardUserCursor = getActivity().getContentResolver().query(
                         DFContentProvider.getUri("DFLeaderboardUser"),
@@ -353,6 +356,7 @@ public class LeaderboardHomeFragment extends RoboSherlockFragment {
                     Log.d(TAG, "queryLeaderboardUserCursor ............else fading out");
                     AnimationHelper.fadeOut(mLoadingOverlay, getActivity());
                 }
+                queryLeaderboardUserCursor.close();
             } else {
                 AnimationHelper.fadeOut(mLoadingOverlay, getActivity());
             }
@@ -403,6 +407,9 @@ public class LeaderboardHomeFragment extends RoboSherlockFragment {
 
         if (queryLeaderboardCursor != null && queryLeaderboardCursor.moveToFirst()){
              leaderboardType = queryLeaderboardCursor.getInt(queryLeaderboardCursor.getColumnIndex("leaderboardTypeId"));
+        }
+        if (queryLeaderboardCursor != null) {
+            queryLeaderboardCursor.close();
         }
         return leaderboardType;
     }
@@ -483,6 +490,7 @@ public class LeaderboardHomeFragment extends RoboSherlockFragment {
                     getActivity().getContentResolver().update(DFContentProvider.getUri("DFLeaderboardType"),
                             updateValues, "leaderboardTypeId = " + lbType.leaderboardTypeId, null);
                 }
+                checkLbEntries.close();
             }
         }
     }
