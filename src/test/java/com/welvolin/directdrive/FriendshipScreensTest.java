@@ -102,7 +102,7 @@ public class FriendshipScreensTest extends AppHost {
         tap(R.id.fb_next);
         answer(DialogInterface.BUTTON_POSITIVE);
         ShadowSmsManager.TextMultipartParams sms = shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams();
-        assertEquals("(813)555-0401;", sms.getDestinationAddress());
+        assertEquals("(813)555-0401", sms.getDestinationAddress());
         assertEquals(Arrays.asList("Maria Santos (maria@example.com) invites you to drive with DirectDrive: https://example.com/app/android"),
                 sms.getParts());
         // The radio reports the message sent.

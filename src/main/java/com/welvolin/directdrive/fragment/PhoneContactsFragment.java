@@ -190,7 +190,7 @@ import roboguice.inject.InjectView;
 		.showStubImage(R.drawable.user_pic_default)
 		.showImageForEmptyUri(R.drawable.user_pic_default).cacheInMemory(true)
 		.cacheOnDisc(true)
-		.displayer(new RoundedBitmapDisplayer(R.integer.list_item_profile_pic_round_bitmap_size))
+		.displayer(new RoundedBitmapDisplayer(getResources().getInteger(R.integer.list_item_profile_pic_round_bitmap_size)))
 		.build();
 
 		// fetchPhoneContacts runs synchronously between the fade-in and the fade-out.
@@ -384,6 +384,8 @@ import roboguice.inject.InjectView;
 									.setMessage(getResources().getString(R.string.dialog_no_emailids))
 									.setPositiveButton(getResources().getString(R.string.yes), new DialogInterface.OnClickListener() {
 										public void onClick(DialogInterface dialog, int which) {
+											phoneNosToInvite.addAll(contactsWithPhone);
+											phoneNosToSendSMS.addAll(contactsWithPhoneToSendSMS);
 											sendSmsAll(phoneNosToSendSMS,getActivity());
 										}
 									})
@@ -785,8 +787,8 @@ import roboguice.inject.InjectView;
 				if((phoneNumbers != null && !phoneNumbers.isEmpty()) || (emailAddresses != null && !emailAddresses.isEmpty()))
 					mPhoneContactsList.add(contactFriend);
 			} while (contactsCursor.moveToNext());
-			contactsCursor.close();
 		}
+		contactsCursor.close();
 		if(mPhoneContactsList != null && !mPhoneContactsList.isEmpty()) {
 			Collections.sort(mPhoneContactsList);
 			mLinearLayoutFooter.setVisibility(View.VISIBLE);
@@ -1445,16 +1447,13 @@ import roboguice.inject.InjectView;
 			imm.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
 		}
 	}
-	// Numbers are joined with ';' into one destination string, e.g. ["5551","5552"] gives
-	// "5551;5552;". Only one sent-PendingIntent is supplied, and it fires the SMS_SENT broadcast
+	// Each number is sent its own copy of the message, e.g. ["5551","5552"] gives one send to
+	// "5551" and one to "5552". Only one sent-PendingIntent is supplied, and it fires the SMS_SENT broadcast
 	// handled by the receiver from onResume. The overlay shown after sending stays up until that
 	// receiver or the invite response hides it. Cancel keeps the user on this screen.
 	private void sendSmsAll(List<String> phoneList,Context mContext) {
 
-		final StringBuilder appendedPhoneList = new StringBuilder();
-		for (String phone : phoneList) {
-			appendedPhoneList.append(phone).append(";");
-		}
+		final List<String> smsNumbers = new ArrayList<String>(phoneList);
 		final String fullSMSText = getFullSMSText();
 		new AlertDialog.Builder(
 				new ContextThemeWrapper(getActivity(), R.style.Theme_DirectDrive_Dialog))
@@ -1470,8 +1469,10 @@ import roboguice.inject.InjectView;
 						ArrayList<PendingIntent> pendingIntents = new ArrayList<PendingIntent>();
 						pendingIntents.add(piSent);
 
-						smsManager.sendMultipartTextMessage(appendedPhoneList.toString(), null,
-								smsParts, pendingIntents, null);
+						for (String phone : smsNumbers) {
+							smsManager.sendMultipartTextMessage(phone, null,
+									smsParts, pendingIntents, null);
+						}
 						AnimationHelper.fadeIn(mLoadingOverlay, getActivity());
 					}
 				})
@@ -1498,10 +1499,7 @@ import roboguice.inject.InjectView;
 
 	// Sends the same way as sendSmsAll, but here Cancel leaves for the combined friends screen.
 	private void sendSmsSelectAll(List<String> phoneList,Context mContext) {
-		final StringBuilder appendedPhoneList = new StringBuilder();
-		for (String phone : phoneList) {
-			appendedPhoneList.append(phone).append(";");
-		}
+		final List<String> smsNumbers = new ArrayList<String>(phoneList);
 		final String fullSMSText = getFullSMSText();
 		new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.Theme_DirectDrive_Dialog))
 		.setTitle(mContext.getResources().getString(R.string.sms_invite_dialog_title))
@@ -1515,8 +1513,10 @@ import roboguice.inject.InjectView;
 						PendingIntent piSent = PendingIntent.getBroadcast(getActivity(), 0,new Intent(SMS_SENT), 0);
 						ArrayList<PendingIntent> pendingIntents = new ArrayList<PendingIntent>();
 						pendingIntents.add(piSent);
-						smsManager.sendMultipartTextMessage(appendedPhoneList.toString(),
-								null, smsParts, pendingIntents, null);
+						for (String phone : smsNumbers) {
+							smsManager.sendMultipartTextMessage(phone,
+									null, smsParts, pendingIntents, null);
+						}
 						AnimationHelper.fadeIn(mLoadingOverlay, getActivity());
 					}
 				})
@@ -1757,6 +1757,9 @@ import roboguice.inject.InjectView;
 								aContact.setIsEmailSelected(false);
 								btnEmail.setSelected(false);
 								btnEmail.setTextColor(getResources().getColor(R.color.email_notselcted));
+								emailIdsToInvite.removeAll(getInviteeList(LOOKUP_TYPE_EMAIL,aContact,true));
+								if(btntext.isSelected())
+									emailIdsToInvite.addAll(getInviteeList(LOOKUP_TYPE_EMAIL,aContact,false));
 								//if both are deselected, then job is done.
 								if(btntext.isSelected()==false){
 
@@ -1819,9 +1822,9 @@ import roboguice.inject.InjectView;
 				btnAccept.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 
-						mLastSelectedGroupPosition = groupPosition;
-						int inviteID = mPhoneContactsListFiltered.get(groupPosition).getInvitationId();
-						String invitationHash = mPhoneContactsListFiltered.get(groupPosition).getInvitationHash();
+						mLastSelectedGroupPosition = mPhoneContactsListFiltered.indexOf(aContact);
+						int inviteID = aContact.getInvitationId();
+						String invitationHash = aContact.getInvitationHash();
 
 						Log.d(TAG, "inside Accept click changed Invitation id"+inviteID+"Invitation hash "+invitationHash );
 						acceptInvitation(inviteID,invitationHash);
@@ -1836,18 +1839,18 @@ import roboguice.inject.InjectView;
 						Log.d(TAG, "inside Dismiss click");
 						mLastSelectedGroupPosition = groupPosition;
 
-						mPhoneContactsListFiltered.get(groupPosition).setHidden(true);
+						aContact.setHidden(true);
 
 						// update db record so it stays persistent.
 						ContentValues updateValues = new ContentValues();
 						updateValues.put("isHidden", 1);
 						// This dismissal updates every row with the contact's accountId, not a
 						// single _id.
-						String selectionClause =  "accountId = "+mPhoneContactsListFiltered.get(groupPosition).getAccountId();
+						String selectionClause =  "accountId = "+aContact.getAccountId();
 						getActivity().getContentResolver().update(DFContentProvider.getUri("DGFriend"), updateValues, selectionClause, null);
 
 						mContactsListView.collapseGroup(groupPosition);
-						mPhoneContactsListFiltered.remove(groupPosition);
+						mPhoneContactsListFiltered.remove(aContact);
 						mPhoneContactsAdapter.notifyDataSetChanged();
 						mContactsListView.invalidate();
 					}
@@ -1857,10 +1860,10 @@ import roboguice.inject.InjectView;
 				btnBlock.setOnClickListener(new OnClickListener() {
 					public void onClick(View v) {
 						Log.d(TAG, "inside block click");
-						mLastSelectedGroupPosition = groupPosition;
+						mLastSelectedGroupPosition = mPhoneContactsListFiltered.indexOf(aContact);
 						mLastUserAction = "Block";
 
-						int accountID = mPhoneContactsList.get(groupPosition).getAccountId();
+						int accountID = aContact.getAccountId();
 						blockFriend(accountID);
 						mContactsListView.collapseGroup(groupPosition);
 						mContactsListView.invalidate();
@@ -1877,8 +1880,8 @@ import roboguice.inject.InjectView;
 					public void onClick(View v) {
 						Log.d(TAG, "inside Unfriend click");
 						mLastUserAction = "UnFriend";
-						mLastSelectedGroupPosition = groupPosition;
-						int accountID = mPhoneContactsListFiltered.get(groupPosition).getAccountId();
+						mLastSelectedGroupPosition = mPhoneContactsListFiltered.indexOf(aContact);
+						int accountID = aContact.getAccountId();
 						removeFriend(accountID);
 						mContactsListView.collapseGroup(groupPosition);
 						mPhoneContactsAdapter.notifyDataSetChanged();
@@ -1891,9 +1894,9 @@ import roboguice.inject.InjectView;
 					public void onClick(View v) {
 						Log.d(TAG, "inside Unfriend click");
 						mLastUserAction = "Block";
-						mLastSelectedGroupPosition = groupPosition;
+						mLastSelectedGroupPosition = mPhoneContactsListFiltered.indexOf(aContact);
 						mPhoneContactsAdapter.notifyDataSetChanged();
-						int accountID = mPhoneContactsListFiltered.get(groupPosition).getAccountId();
+						int accountID = aContact.getAccountId();
 						blockFriend(accountID);
 						mContactsListView.collapseGroup(groupPosition);
 						mContactsListView.invalidate();
@@ -1910,10 +1913,10 @@ import roboguice.inject.InjectView;
 					public void onClick(View v) {
 						Log.d(TAG, "inside Unfriend click");
 						mLastUserAction = "Unblock";
-						mLastSelectedGroupPosition = groupPosition;
+						mLastSelectedGroupPosition = mPhoneContactsListFiltered.indexOf(aContact);
 						mPhoneContactsAdapter.notifyDataSetChanged();
 
-						int accountID = mPhoneContactsListFiltered.get(groupPosition).getAccountId();
+						int accountID = aContact.getAccountId();
 						unBlockFriend(accountID);
 
 						mContactsListView.collapseGroup(groupPosition);
