@@ -307,9 +307,10 @@ public class TripEndFragment extends RoboSherlockFragment {
 	public void onTripScored(TripScoreResponse result) {
 		if (result.data != null) {
 			Log.d(TAG, "onTripScored not null");
-			// Once the instance state is saved, only keep the result
+			// Once the instance state is saved, keep the result and still request the rewards score
 			if (mInstanceSaved) {
 				mSavedInstance = result.data;
+				getRewardsScore();
 			} else {
 				mSavedInstance = result.data;
 
