@@ -322,6 +322,7 @@ public class TripResultsFragment extends RoboSherlockFragment {
         mMeter.startAnimation(ma);
         mHandler.sendEmptyMessageDelayed(2,INTERVAL_SCREENSHOT);
       
+        if (mDatastore.isCustomer() == null || !mDatastore.isCustomer()) {
         mQuotePayBtn.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
@@ -330,6 +331,7 @@ public class TripResultsFragment extends RoboSherlockFragment {
 				startActivity(new Intent(Intent.ACTION_VIEW, QUOTE_URI));
 			}
         });
+        }
     }
 
     @Override
@@ -394,7 +396,11 @@ public class TripResultsFragment extends RoboSherlockFragment {
                      socialIntent.putExtra(Intent.EXTRA_STREAM, mScreenshotUri);
                      mShareActionSocialMedia.setShareIntent(socialIntent);
                      
-       return false; // Return false to allow normal handling of the intent.
+                     intent.putExtra(Intent.EXTRA_TEXT, msgToPost);
+                     intent.putExtra(Intent.EXTRA_STREAM, mScreenshotUri);
+                     startActivity(intent);
+                     
+       return true; // Return true since the intent has been started here.
         }
     };
     
@@ -404,8 +410,9 @@ public class TripResultsFragment extends RoboSherlockFragment {
     	{
     		Bitmap bmpScreenshot = FriendshipHelper.takeScreenShot(getActivity());
     		File file = new File(path.toString(), "DirectDriveScreenshot.jpg");
+    		OutputStream outStream = null;
     		try {
-    			OutputStream outStream = new FileOutputStream(file);
+    			outStream = new FileOutputStream(file);
     			bmpScreenshot.compress(Bitmap.CompressFormat.PNG, 100, outStream);
     			mImageFilePath = file.getAbsolutePath();
     			mScreenshotUri = Uri.fromFile(file);              
@@ -413,6 +420,14 @@ public class TripResultsFragment extends RoboSherlockFragment {
     			outStream.close();
     		} catch (Exception e) {
     			Log.d(TAG, "Exception: " + e.getMessage());
+    		} finally {
+    			if (outStream != null) {
+    				try {
+    					outStream.close();
+    				} catch (Exception e) {
+    					Log.d(TAG, "Exception: " + e.getMessage());
+    				}
+    			}
     		}
     	}
     	else
@@ -439,7 +454,7 @@ public class TripResultsFragment extends RoboSherlockFragment {
     @Override 
     public void onDetach(){
  	    com.welvolin.directdrive.util.Log.d(TAG, "onDetach");
- 	    super.onDestroy ();
+ 	    super.onDetach ();
  	    deleteShareImage();
     }
 
@@ -470,7 +485,9 @@ public class TripResultsFragment extends RoboSherlockFragment {
 		
 		@Override
         public void handleMessage(Message msg) {
-			getSherlockActivity().invalidateOptionsMenu(); 
+			if (getSherlockActivity() != null) {
+				getSherlockActivity().invalidateOptionsMenu();
+			}
 		  }
     };
 
