@@ -31,7 +31,7 @@ public class DFBackendHelper {
     private RESTAPIClient backEndClient = null;
     private LocalBroadcastManager mBroadcastManager;
     private ExecutorService executorService = null;
-    private int deviceId = 0;
+    private volatile int deviceId = 0;
     private Context mContext = null;
 
     public DFBackendHelper(Context context) {
