@@ -253,6 +253,8 @@ public class DFClient {
             message.arg1 = ifRunAppInBackground ? 1 : 0;
             sendMessageToService(message);
             mConnected = false;
+        } else {
+            mHandler.obtainMessage(DFClientMessages.MESSAGE_CLIENT_CLOSING, ifRunAppInBackground ? 1 : 0, 0).sendToTarget();
         }
     }
 
@@ -261,11 +263,11 @@ public class DFClient {
      * it implements.
      */
     public void registerDFListener(IDFBTDeviceListener idfListener) {
-        mListeners.add(idfListener);
+        synchronized (this) { mListeners.add(idfListener); }
     }
 
     public void unregisterDFListener(IDFBTDeviceListener idfListener) {
-        mListeners.remove(idfListener);
+        synchronized (this) { mListeners.remove(idfListener); }
     }
 
     /**
@@ -276,6 +278,7 @@ public class DFClient {
         @Override
         public void handleMessage(Message msg) {
             Log.d(TAG, "::handleMessage:: " + msg);
+            synchronized (DFClient.this) {
             switch (msg.what) {
                 case DFClientMessages.MESSAGE_BT_CONNECTION_STATUS:
                     Bundle data = msg.getData();
@@ -353,6 +356,7 @@ public class DFClient {
                     Log.e(TAG, "Unhandled message: " + msg);
                     // Unknown codes are logged and then passed to the base Handler.
                     super.handleMessage(msg);
+            }
             }
         }
     }
