@@ -143,6 +143,7 @@ public class DFIncomingHandler extends Handler {
                     sensorAMG.unregisterListener(this);
                     sensorAMG.release();
                     connectionStatus = DFServiceNotification.DFNotification.DISCONNECTED;
+                    DFServiceNotification.updateNotification(connectionStatus, mContext);	//Update Notification
 
                     currentTripStartTime = -1;
                     lastCurrentTriptime = "0:00:00";
@@ -152,6 +153,7 @@ public class DFIncomingHandler extends Handler {
 
                     removeMessages(MESSAGE_CHECK_IF_STOPPED);
                     removeMessages(MESSAGE_TRIP_TIMEOUT);
+                    removeMessages(MESSAGE_GPS_TIMEOUT);
 
                     mNotifManager.cancel(NOTIF_ID_CHECK);
                 } //:~End of IF CONDITION
@@ -425,7 +427,7 @@ public class DFIncomingHandler extends Handler {
                     mNotifManager.cancel(NOTIF_ID_END);
                     mNotifManager.notify(NOTIF_ID_CHECK, n);
 
-                    // No further check is scheduled on this path; only case 68 re-arms it.
+                    // No further check is scheduled on this path; case 68 or the trip timeout re-arms it.
                     sendEmptyMessageDelayed(MESSAGE_TRIP_TIMEOUT, STOP_CHECK_INTERVAL);
                 }
                 else {
@@ -436,7 +438,7 @@ public class DFIncomingHandler extends Handler {
 
             case MESSAGE_TRIP_TIMEOUT:
                 // Distance is again compared with the snapshot taken at the prompt. Covering 1
-                // mile or more since then leaves the trip running with no timer pending.
+                // mile or more since then leaves the trip running and arms the next stop check.
                 if(currentTripDistance - distanceSnapshot < 1.0) {
                     LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(DFService.ACTION_TRIP_TIMEOUT));
 
@@ -483,6 +485,10 @@ public class DFIncomingHandler extends Handler {
 
                     // Set on both branches once the trip is auto-stopped.
                     TripRunningActivity.DO_NOT_RESTART = true;
+                }
+                else {
+                    distanceSnapshot = currentTripDistance;
+                    sendEmptyMessageDelayed(MESSAGE_CHECK_IF_STOPPED, STOP_CHECK_INTERVAL);
                 }
                 break;
 
