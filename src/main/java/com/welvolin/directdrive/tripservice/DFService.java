@@ -93,6 +93,7 @@ public class DFService extends RoboService{
 
         // Ends Looper.loop() on the handler thread, and messages still queued are discarded.
         looper.quit();
+        super.onDestroy();
     }
 
 
