@@ -57,6 +57,7 @@ public class UploadService extends RoboIntentService {
     private DirectDriveApiClient mApiClient;
     private LocalBroadcastManager mBroadcastManager;
     private Timer scheduleFailedTripTimer = null;
+    private boolean scheduleFailedTripRequested = false;
 
     public UploadService() {
         super("FenneRiaTripUploadService");
@@ -461,11 +462,14 @@ public class UploadService extends RoboIntentService {
      * Only one timer exists at a time. If one is already scheduled, the rates passed here are
      * ignored, and the running task keeps the rates it was created with.
      */
-    private void scheduleFailedTripUpload(final Integer mGpsSampleRate, final Integer mSensorOutputRate) {
+    private synchronized void scheduleFailedTripUpload(final Integer mGpsSampleRate, final Integer mSensorOutputRate) {
         if (scheduleFailedTripTimer == null) {
             TimerTask scanDatabaseForFailedTrip = new DiscoverDeviceTimerTask(mGpsSampleRate, mSensorOutputRate) {
                 @Override
                 public void run() {
+                    synchronized (UploadService.this) {
+                        scheduleFailedTripRequested = false;
+                    }
                     final Cursor zTripHistoryCursor = getContentResolver().query(
                             DFContentProvider.getUri("ZTRIPHISTORY"),
                             ZTripHistory.getAllColumnsProjection(), null, null, null);
@@ -490,7 +494,8 @@ public class UploadService extends RoboIntentService {
                                 UploadService.this.startUploadTrip(zTripHistoryCursor.getLong(zTripHistoryCursor.getColumnIndex("ZTRIPSTARTTIME")),
                                         zTripHistoryCursor.getLong(zTripHistoryCursor.getColumnIndex("ZTRIPENDTIME")), mGpsSampleRate, mSensorOutputRate);
 
-                            } else if (zTripHistoryCursor.getInt(zTripHistoryCursor.getColumnIndex("ZISTRIPUPLOADED")) == 0) {
+                            } else if (zTripHistoryCursor.getInt(zTripHistoryCursor.getColumnIndex("ZISTRIPGZIPSUCCESSFUL")) != 0 &&
+                                    zTripHistoryCursor.getInt(zTripHistoryCursor.getColumnIndex("ZISTRIPUPLOADED")) == 0) {
                                 // upload was not successful, re-attempt to upload it.
                                 doesItStillExist = true;
                                 String tripPath = zTripHistoryCursor.getString(zTripHistoryCursor.getColumnIndex("ZGZIPPATH"));
@@ -514,10 +519,12 @@ public class UploadService extends RoboIntentService {
                     // doesItStillExist is also set when a retry succeeds during this pass. The
                     // timer is therefore cancelled only on a later pass that finds nothing left to
                     // retry.
-                    if (doesItStillExist == false) {
-                        Log.i(TAG, "scheduleFailedTripUpload - Database Sync Complete");
-                        scheduleFailedTripTimer.cancel();
-                        scheduleFailedTripTimer = null;
+                    synchronized (UploadService.this) {
+                        if (doesItStillExist == false && !scheduleFailedTripRequested) {
+                            Log.i(TAG, "scheduleFailedTripUpload - Database Sync Complete");
+                            scheduleFailedTripTimer.cancel();
+                            scheduleFailedTripTimer = null;
+                        }
                     }
                     if (zTripHistoryCursor != null) {
                         zTripHistoryCursor.close();
@@ -527,6 +534,8 @@ public class UploadService extends RoboIntentService {
             scheduleFailedTripTimer = new Timer();
             // The first scan runs after 1 s, then every 60000 * 15 = 900000 ms.
             scheduleFailedTripTimer.scheduleAtFixedRate(scanDatabaseForFailedTrip, 1000, 60000 * DATABASE_SYNC_TIME_MINUTES);
+        } else {
+            scheduleFailedTripRequested = true;
         }
     }
 
