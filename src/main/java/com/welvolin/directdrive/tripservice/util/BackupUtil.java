@@ -50,18 +50,26 @@ public class BackupUtil {
                 if (currentDB.exists()) {
                     final FileInputStream fileInputStream = new FileInputStream(
                             currentDB);
-                    final FileChannel src = fileInputStream.getChannel();
-                    final FileOutputStream fileOutputStream = new FileOutputStream(
-                            backupDB);
-                    final FileChannel dst = fileOutputStream.getChannel();
-                    // Copies the whole file, src.size() bytes starting at position 0, in one
-                    // channel transfer.
-                    dst.transferFrom(src, 0, src.size());
+                    try {
+                        final FileChannel src = fileInputStream.getChannel();
+                        final FileOutputStream fileOutputStream = new FileOutputStream(
+                                backupDB);
+                        try {
+                            final FileChannel dst = fileOutputStream.getChannel();
+                            // Copies the whole file, src.size() bytes starting at position 0, in one
+                            // channel transfer.
+                            dst.transferFrom(src, 0, src.size());
 
-                    fileInputStream.close();
-                    fileOutputStream.close();
-                    src.close();
-                    dst.close();
+                            fileInputStream.close();
+                            fileOutputStream.close();
+                            src.close();
+                            dst.close();
+                        } finally {
+                            fileOutputStream.close();
+                        }
+                    } finally {
+                        fileInputStream.close();
+                    }
                 }
 
             }
