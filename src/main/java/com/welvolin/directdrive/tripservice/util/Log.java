@@ -157,9 +157,8 @@ public class Log  {
 			return;
 		}
 		try {
-			// "hh" is a 12-hour clock with no AM/PM marker and no date, so entries at 01:00 and
-			// 13:00 both read 01:00:00.
-			SimpleDateFormat format = new SimpleDateFormat("hh:mm:ss");
+			// Date plus a 24-hour clock, so entries from different hours and days can be ordered.
+			SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String dateString = format.format(new Date());
 			// Crashlytics gets the line without the timestamp, and before the file write, so it is
 			// recorded even if the write fails.
