@@ -107,7 +107,7 @@ public class FriendshipHelper {
 		
 				emailIntent.setType("message/rfc822");
 				
-				mContext.startService(Intent.createChooser(emailIntent, "Email"));
+				mContext.startActivity(Intent.createChooser(emailIntent, "Email"));
 	
 	}
 	
@@ -232,9 +232,10 @@ public class FriendshipHelper {
 		// whether or not the write succeeded. Every call writes to the same file name in external
 		// storage, replacing the previous screenshot.
 		Uri bitmapUri = Uri.fromFile(file);
+		OutputStream outStream = null;
 		try {
 			Log.d(TAG, "On Create image path try");
-			OutputStream outStream = new FileOutputStream(file);
+			outStream = new FileOutputStream(file);
 			bmpScreenshot.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 			String path = file.getAbsolutePath();
 			Log.d(TAG, "path is" + path);
@@ -242,6 +243,13 @@ public class FriendshipHelper {
 			outStream.close();
 		} catch(Exception e) {
 			Log.d(TAG, "On Create image path catch");
+			if (outStream != null) {
+				try {
+					outStream.close();
+				} catch (Exception closeException) {
+					Log.d(TAG, "On Create image path close failed");
+				}
+			}
 		} finally {
 			Log.d(TAG, "finalyy called");
 			return bitmapUri;
@@ -488,6 +496,7 @@ public class FriendshipHelper {
 		else{
 			Log.d(TAG, "no elements in this cursor.");
 		}
+		c.close();
 	}
 	
 	
@@ -618,7 +627,9 @@ public class FriendshipHelper {
 						}
 				
 				    }
+				    if (emails != null) emails.close();
 			}
+			if (phones != null) phones.close();
 	    }
 	    else
 	    {
@@ -635,13 +646,16 @@ public class FriendshipHelper {
 					CursorLoader loader = new CursorLoader(ctx, contactsUri, null, 
 							ContactsContract.Contacts._ID + " = " + contactID, null,
 							ContactsContract.Contacts.DISPLAY_NAME);
+					if (contacts != null) contacts.close();
 					// loadInBackground runs the query synchronously on the calling thread; no
 					// loader callbacks are involved.
 					contacts = loader.loadInBackground();
 				}
+				phones.close();
 	    	}
 	    	else
 	    	{
+	    		 if (phones != null) phones.close();
 	    		 Cursor emails = ctx.getContentResolver().query(
 						    ContactsContract.CommonDataKinds.Email.CONTENT_URI,
 							new String[] {ContactsContract.CommonDataKinds.Email.CONTACT_ID},
@@ -654,10 +668,12 @@ public class FriendshipHelper {
 							CursorLoader loader = new CursorLoader(ctx, contactsUri, null, 
 									ContactsContract.Contacts._ID + " = " + contactID, null,
 									ContactsContract.Contacts.DISPLAY_NAME);
+							if (contacts != null) contacts.close();
 							contacts = loader.loadInBackground();
 						}
 				
 				    }
+				    if (emails != null) emails.close();
 	    		
 	    	}
 	    	
@@ -787,6 +803,9 @@ public class FriendshipHelper {
 	        		if((cur != null) && (cur.getCount() > 0) && (cur.moveToFirst())){
 	        			strName = cur.getString(cur.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
 	        			facebookPicUrl = fetchContactImage(cur);
+	        		}
+	        		if((cur != null) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)){
+	        			cur.close();
 	        		}
 	        	
 	            	// A Facebook picture URL, when a FacebookId is present, replaces any contact
@@ -997,7 +1016,9 @@ public class FriendshipHelper {
 				args, 
 				null);
 		
-		return cursor.getCount() > 0;
+		boolean exists = cursor.getCount() > 0;
+		cursor.close();
+		return exists;
 	}
 	
 	public  static int removeLbHeadOwnedUnfriend(int accID, Context ctx){
@@ -1024,6 +1045,9 @@ public class FriendshipHelper {
 			//A row here means the friend is in a head to head leaderboard.
 			lbID = cursorLb.getInt(cursorLb.getColumnIndex("leaderboardId"));
 
+		}
+		if(cursorLb != null){
+			cursorLb.close();
 		}
 		Log.d(TAG, "inside removeLeaderboard HeadToHeadOwnedlbID: " + lbID);
 
@@ -1101,6 +1125,9 @@ public class FriendshipHelper {
 	        displayNameColumn = ContactsContract.Contacts.DISPLAY_NAME;
 		}
 		
+        if(builtUri == null){
+        	return contactName;
+        }
         // Query data from built-uri
         Cursor cursor = ctx.getContentResolver()
                 .query(builtUri, 
