@@ -83,7 +83,7 @@ public class Log {
 
     public synchronized static void e(String tag, String message, Exception e) {
         if (enableLoggingFile.exists()) {
-            android.util.Log.e(tag, android.util.Log.getStackTraceString(e));
+            android.util.Log.e(tag, message, e);
             writeToLogFile(tag + " : " + message + " " + android.util.Log.getStackTraceString(e));
         }
     }
