@@ -2,6 +2,8 @@ package com.welvolin.directdrive.util;
 
 import android.content.Context;
 import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -69,7 +71,15 @@ public class TouchImageView extends ImageView {
         }
         if (getScaleType() != ScaleType.MATRIX) {
             // Starts from the fitted image as FIT_CENTER draws it.
-            mMatrix.set(getImageMatrix());
+            Drawable d = getDrawable();
+            if (d != null && d.getIntrinsicWidth() > 0 && d.getIntrinsicHeight() > 0) {
+                mMatrix.setRectToRect(new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()),
+                        new RectF(0, 0, getWidth() - getPaddingLeft() - getPaddingRight(),
+                                getHeight() - getPaddingTop() - getPaddingBottom()),
+                        Matrix.ScaleToFit.CENTER);
+            } else {
+                mMatrix.set(getImageMatrix());
+            }
             setScaleType(ScaleType.MATRIX);
         }
         mMatrix.postScale(zoom / mZoom, zoom / mZoom, focusX, focusY);
