@@ -373,7 +373,10 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
 
             AnimationHelper.fadeOut(mLoadingOverlay, getActivity());
 
-            return false;
+            intent.putExtra(Intent.EXTRA_TEXT, msgToPost);
+            intent.putExtra(Intent.EXTRA_STREAM, mScreenshotUri);
+            startActivity(intent);
+            return true;
         }
     };
 

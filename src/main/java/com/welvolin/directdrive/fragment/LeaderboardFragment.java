@@ -467,7 +467,10 @@ public class LeaderboardFragment extends RoboSherlockFragment {
             // Remove loading overlayout
             AnimationHelper.fadeOut(mLoadingOverlay, getActivity());
 
-            return false;
+            intent.putExtra(Intent.EXTRA_TEXT, msgToPost);
+            intent.putExtra(Intent.EXTRA_STREAM, mScreenshotUri);
+            startActivity(intent);
+            return true;
         }
     };
 

@@ -144,7 +144,10 @@ public class LeaderboardFriendsFragment extends RoboSherlockFragment {
             mShareActionSocialMedia.setShareIntent(socialIntent);
             AnimationHelper.fadeOut(mLoadingOverlay, getActivity());
 
-            return false;
+            intent.putExtra(Intent.EXTRA_TEXT, msgToPost);
+            intent.putExtra(Intent.EXTRA_STREAM, mScreenshotUri);
+            startActivity(intent);
+            return true;
         }
     };
 

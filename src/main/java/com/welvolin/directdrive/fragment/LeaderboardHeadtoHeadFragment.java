@@ -293,7 +293,10 @@ public class LeaderboardHeadtoHeadFragment extends RoboSherlockFragment{
 	            socialIntent.putExtra(Intent.EXTRA_STREAM, mScreenshotUri);
 	            mShareActionSocialMedia.setShareIntent(socialIntent);
 	            AnimationHelper.fadeOut(mLoadingOverlay, getActivity());
-	            return false;
+	            intent.putExtra(Intent.EXTRA_TEXT, msgToPost);
+	            intent.putExtra(Intent.EXTRA_STREAM, mScreenshotUri);
+	            startActivity(intent);
+	            return true;
 	        }
 	 };
 	 
