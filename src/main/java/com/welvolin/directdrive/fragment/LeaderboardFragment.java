@@ -414,7 +414,9 @@ public class LeaderboardFragment extends RoboSherlockFragment {
         public void handleMessage(final Message msg) {
 //            to invalidate OptionmMenu when call from Handler.
             Log.d(TAG, "inside handle message");
-            getSherlockActivity().invalidateOptionsMenu();
+            if (getSherlockActivity() != null) {
+                getSherlockActivity().invalidateOptionsMenu();
+            }
 
         }
     };

@@ -105,7 +105,9 @@ public class LeaderboardHeadtoHeadFragment extends RoboSherlockFragment{
         public void handleMessage(Message msg) {
             Log.d(TAG, "inside handle message");
              
-            LeaderboardHeadtoHeadFragment.this.getSherlockActivity().invalidateOptionsMenu();
+            if (LeaderboardHeadtoHeadFragment.this.getSherlockActivity() != null) {
+                LeaderboardHeadtoHeadFragment.this.getSherlockActivity().invalidateOptionsMenu();
+            }
         }
     };
     
