@@ -243,7 +243,7 @@ public class LeaderboardFragment extends RoboSherlockFragment {
     @Override
     public void onDetach() {
         Log.d(TAG, "onDetach");
-        super.onDestroy();
+        super.onDetach();
         // delete the file
         deleteShareImage();
 

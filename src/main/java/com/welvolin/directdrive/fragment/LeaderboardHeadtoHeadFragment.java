@@ -247,7 +247,7 @@ public class LeaderboardHeadtoHeadFragment extends RoboSherlockFragment{
 	 @Override
 	 public void onDetach() {
 	     Log.d(TAG, "onDetach");
-	     super.onDestroy();
+	     super.onDetach();
 	     deleteShareImage();
 	 }
 	 
