@@ -131,7 +131,7 @@ public class LeaderboardHeadtoHeadFragment extends RoboSherlockFragment{
 				.showStubImage(R.drawable.user_pic_default)
 				.showImageForEmptyUri(R.drawable.user_pic_default)
 				.cacheInMemory(true).cacheOnDisc(true)
-				.displayer(new RoundedBitmapDisplayer(R.integer.list_item_profile_pic_round_bitmap_size))
+				.displayer(new RoundedBitmapDisplayer(getResources().getInteger(R.integer.list_item_profile_pic_round_bitmap_size)))
 				.build();
 		
 		mListView.setPinnedHeaderView(LayoutInflater.from(getActivity()).inflate(R.layout.pinned_header_headtohead, mListView,false));
