@@ -330,7 +330,7 @@ public class LogInActivity extends RoboSherlockActivity
         	String message;
         	// Messages mentioning "network" are shown verbatim. Everything else, including a false
         	// result with no exception, gets the generic message.
-        	if (result.exception != null && result.exception.getMessage().contains("network"))
+        	if (result.exception != null && result.exception.getMessage() != null && result.exception.getMessage().contains("network"))
         	{
         		message = result.exception.getMessage();
         	}

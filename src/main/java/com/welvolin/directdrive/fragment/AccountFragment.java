@@ -692,7 +692,7 @@ public class AccountFragment extends RoboSherlockFragment implements DatePickerD
             String msg;
             // Exception messages containing "network" are shown as they are; all others get the
             // generic text.
-            if (result.exception.getMessage().contains("network"))
+            if (result.exception.getMessage() != null && result.exception.getMessage().contains("network"))
                 msg = result.exception.getMessage();
             else
                 msg = getString(R.string.dialog_forgot_error_message);

@@ -480,7 +480,7 @@ public class LeaderboardHeadtoHeadFragment extends RoboSherlockFragment{
 	            // Exception text is shown only when it mentions "network". Any other failure gets
 	            // the generic no-signal message. Processing continues below, so stored rows are
 	            // still shown.
-	            if (result.exception != null && result.exception.getMessage().contains("network")) {
+	            if (result.exception != null && result.exception.getMessage() != null && result.exception.getMessage().contains("network")) {
 	            	message = result.exception.getMessage();
 	            } else {
 	            	message = getString(R.string.dialog_no_signal_message);
