@@ -485,8 +485,8 @@ public class RESTAPIClientHelper {
 		// Without the marker file nothing is written, not even to logcat.
 		if (enableLoggingFile.exists()) {
 
-			// 12-hour clock without AM or PM, so 14:05:09 is written as 02:05:09.
-			SimpleDateFormat s = new SimpleDateFormat("hh:mm:ss");
+			// Date plus a 24-hour clock, so entries from different hours and days can be ordered.
+			SimpleDateFormat s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String format = s.format(new Date());
 			Log.d(afileName, format + " " + aLogLine);
 			FileWriter writer = null;
