@@ -264,9 +264,10 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
             // only one file has to be cleaned up.
             File file = new File(pictureDir.toString(), "DirectDriveScreenshot.jpg");
 
+            OutputStream outStream = null;
             try {
 
-                OutputStream outStream = new FileOutputStream(file);
+                outStream = new FileOutputStream(file);
 
                 bmpScreenshot.compress(Bitmap.CompressFormat.PNG, 100, outStream);
                 // The path is recorded for deleteShareImage. If the write throws before this line,
@@ -278,6 +279,14 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
 
             } catch (Exception e) {
                 Log.d(TAG, "Exception: " + e.getMessage());
+            } finally {
+                if (outStream != null) {
+                    try {
+                        outStream.close();
+                    } catch (Exception e) {
+                        Log.d(TAG, "Exception: " + e.getMessage());
+                    }
+                }
             }
         } else {
             Log.d(TAG, "Can't write to storage for Social Sharing");

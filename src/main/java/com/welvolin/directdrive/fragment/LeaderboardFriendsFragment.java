@@ -292,7 +292,7 @@ public class LeaderboardFriendsFragment extends RoboSherlockFragment {
 
             File file = new File(extDirectory.toString(), "DirectDriveScreenshot.jpg");
 
-            OutputStream outStream;
+            OutputStream outStream = null;
             try {
                 outStream = new FileOutputStream(file);
                 bmpScreenshot.compress(Bitmap.CompressFormat.PNG, 100, outStream);
@@ -304,6 +304,14 @@ public class LeaderboardFriendsFragment extends RoboSherlockFragment {
 
             } catch (Exception e) {
                 Log.d(TAG, "Exception: " + e.getMessage());
+            } finally {
+                if (outStream != null) {
+                    try {
+                        outStream.close();
+                    } catch (Exception e) {
+                        Log.d(TAG, "Exception: " + e.getMessage());
+                    }
+                }
             }
         } else {
             Log.d(TAG, "Can't write to storage for Social Sharing");

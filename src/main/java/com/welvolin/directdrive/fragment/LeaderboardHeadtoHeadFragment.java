@@ -217,8 +217,9 @@ public class LeaderboardHeadtoHeadFragment extends RoboSherlockFragment{
 		 if (extDirectory != null && extDirectory.canWrite()) {
 			 Bitmap bmpScreenshot = FriendshipHelper.takeScreenShot(getActivity());
 			 File file = new File(extDirectory.toString(), "DirectDriveScreenshot.jpg");
+			 OutputStream outStream = null;
 			 try {
-				 OutputStream outStream = new FileOutputStream(file);
+				 outStream = new FileOutputStream(file);
 				 bmpScreenshot.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 				 mImageFilePath = file.getAbsolutePath();
 				 mScreenshotUri = Uri.fromFile(file);
@@ -226,6 +227,14 @@ public class LeaderboardHeadtoHeadFragment extends RoboSherlockFragment{
 				 outStream.close();
 			 } catch (Exception e) {
 				 Log.d(TAG, "Exception: " + e.getMessage());
+			 } finally {
+				 if (outStream != null) {
+					 try {
+						 outStream.close();
+					 } catch (Exception e) {
+						 Log.d(TAG, "Exception: " + e.getMessage());
+					 }
+				 }
 			 }
 		 } else
 			 Log.d(TAG, "Can't write to storage for Social Sharing");
