@@ -141,7 +141,7 @@ public class LogInActivity extends RoboSherlockActivity
 
             // No result is returned here; the answer arrives in onSignInResult.
             Intent intent = new Intent(LogInActivity.this, ApiService.class);
-            intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 7);
+            intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_SIGN_IN);
             intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.EMAIL", mEmailField.getText().toString());
             intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.PASSWORD", mPasswordField.getText().toString());
             intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.DEVICE_ID", mDeviceId);
@@ -155,7 +155,7 @@ public class LogInActivity extends RoboSherlockActivity
         AnimationHelper.fadeIn(mLoadingOverlay, LogInActivity.this);
 
         Intent intent = new Intent(LogInActivity.this, ApiService.class);
-        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 10);
+        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_FORGOT_PASSWORD);
         intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.DEVICE_ID", mDeviceId);
 
         startService(intent);
@@ -287,7 +287,7 @@ public class LogInActivity extends RoboSherlockActivity
         AnimationHelper.fadeIn(mLoadingOverlay, LogInActivity.this);
 
         Intent intent = new Intent(LogInActivity.this, ApiService.class);
-        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 75);
+        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_ID_CARD_DETAILS);
         startService(intent);
     }
     

@@ -842,7 +842,7 @@ public class MainActivity extends RoboSherlockFragmentActivity implements Drawer
 			Intent intent = new Intent(this, ApiService.class);
 			// The numeric request code selects the ApiService operation; the device id goes with
 			// it.
-			intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 47);
+			intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_GET_ACTIVATION_STATUS);
 			intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.DEVICE_ID", deviceId);
 			startService(intent);
 		}
@@ -850,7 +850,7 @@ public class MainActivity extends RoboSherlockFragmentActivity implements Drawer
 	
 	private void getDeviceDetails() {
 		Intent i = new Intent(this, ApiService.class);
-		i.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 11);
+		i.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_GET_DEVICE);
 		startService(i);
 	}
 	

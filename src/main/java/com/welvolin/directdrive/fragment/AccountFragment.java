@@ -223,7 +223,7 @@ public class AccountFragment extends RoboSherlockFragment implements DatePickerD
 				AnimationHelper.fadeIn(mLoadingOverlay, getActivity());
 				
 				Intent getData = new Intent(getActivity(), ApiService.class);
-				getData.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 6);
+				getData.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_UPGRADE_ACCT);
 				getData.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.FIRST_NAME", mFirstNameField.getText().toString());
 				getData.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.LAST_NAME", mLastNameField.getText().toString());
 				getData.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.EMAIL", mEmailField.getText().toString());
@@ -264,7 +264,7 @@ public class AccountFragment extends RoboSherlockFragment implements DatePickerD
 				AnimationHelper.fadeIn(mLoadingOverlay, getActivity());
 				
 				Intent getData = new Intent(getActivity(), ApiService.class);
-				getData.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 8);
+				getData.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_UPDATE_ACCT);
 				
 				// Blank names are left out of the request instead of being sent empty.
 				String firstName = mFirstNameField.getText().toString().trim();
@@ -308,7 +308,7 @@ public class AccountFragment extends RoboSherlockFragment implements DatePickerD
 				Activity activity = getActivity();
                 AnimationHelper.fadeIn(mLoadingOverlay, activity);
                 Intent intent = new Intent(activity, ApiService.class);
-                intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 10);
+                intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_FORGOT_PASSWORD);
                 activity.startService(intent);
 			}
 	});

@@ -78,7 +78,7 @@ public class AchievementsFragment extends RoboSherlockFragment {
         // Sends request code 5. The answer only reaches onLoadResult while this fragment is
         // registered on the bus, which is between onResume and onPause.
         Intent load = new Intent( getActivity(), ApiService.class );
-        load.putExtra( "com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 5 );
+        load.putExtra( "com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_ACHIEVEMENTS );
         getActivity().startService( load );
 
         // Built here, before any data can arrive, because getAmazingView reads both options for

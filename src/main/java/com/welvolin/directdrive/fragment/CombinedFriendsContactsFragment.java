@@ -837,7 +837,7 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
         // arrives. The request code extra selects the ApiService operation.
         AnimationHelper.fadeIn(mLoadingOverlay, getActivity());
         Intent intent = new Intent(getActivity(), ApiService.class);
-        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 42);
+        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_ACCEPT_INVITE);
         intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.INVITE_ID", invitationId);
         intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.INVITE_HASH", invitationHash);
         getActivity().startService(intent);
@@ -848,7 +848,7 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
     private void blockFriend(int accountID) {
         AnimationHelper.fadeIn(mLoadingOverlay, getActivity());
         Intent intent = new Intent(getActivity(), ApiService.class);
-        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 45);
+        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_BLOCK_FRIEND);
         intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.ACCOUNT_ID", accountID);
         getActivity().startService(intent);
 
@@ -857,7 +857,7 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
     private void unBlockFriend(int accountID) {
         AnimationHelper.fadeIn(mLoadingOverlay, getActivity());
         Intent intent = new Intent(getActivity(), ApiService.class);
-        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 46);
+        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_UNBLOCK_FRIEND);
         intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.ACCOUNT_ID", accountID);
         getActivity().startService(intent);
 
@@ -866,7 +866,7 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
     private void removeFriend(int accountID) {
         AnimationHelper.fadeIn(mLoadingOverlay, getActivity());
         Intent intent = new Intent(getActivity(), ApiService.class);
-        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 49);
+        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_REMOVE_FRIEND);
         intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.ACCOUNT_ID", accountID);
         getActivity().startService(intent);
 

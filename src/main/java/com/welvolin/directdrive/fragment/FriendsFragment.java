@@ -488,7 +488,7 @@ public class FriendsFragment extends RoboSherlockFragment implements
 									// in step with the service.
 									intent.putExtra(
 											"com.fenneria.android.sdk.ApiService.EXTRA.REQUEST",
-											74);
+											ApiService.REQUEST_UPDATE_FBID_TOKEN);
 									if (mFacebookId != null && token != null) {
 										intent.putExtra(
 												"com.fenneria.android.sdk.ApiService.EXTRA.FB_ID",
@@ -845,7 +845,7 @@ public class FriendsFragment extends RoboSherlockFragment implements
 		 */
 
 		Intent intent = new Intent(getActivity(), ApiService.class);
-		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 41);
+		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_SEND_INVITE);
 		intent.putParcelableArrayListExtra("com.fenneria.android.sdk.ApiService.EXTRA.INVITES", invitees);
 		getActivity().startService(intent);
 
@@ -863,7 +863,7 @@ public class FriendsFragment extends RoboSherlockFragment implements
 		 */
 
 		Intent intent = new Intent(getActivity(), ApiService.class);
-		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 42);
+		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_ACCEPT_INVITE);
 		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.INVITE_ID", invitationId);
 		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.INVITE_HASH", invitationHash);
 		getActivity().startService(intent);
@@ -881,7 +881,7 @@ public class FriendsFragment extends RoboSherlockFragment implements
 		 */
 
 		Intent intent = new Intent(getActivity(), ApiService.class);
-		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 45);
+		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_BLOCK_FRIEND);
 		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.ACCOUNT_ID", accountID);
 		getActivity().startService(intent);
 	}
@@ -897,7 +897,7 @@ public class FriendsFragment extends RoboSherlockFragment implements
 		 */
 
 		Intent intent = new Intent(getActivity(), ApiService.class);
-		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 46);
+		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_UNBLOCK_FRIEND);
 		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.ACCOUNT_ID", accountID);
 		getActivity().startService(intent);
 
@@ -913,7 +913,7 @@ public class FriendsFragment extends RoboSherlockFragment implements
 		 */
 
 		Intent intent = new Intent(getActivity(), ApiService.class);
-		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 49);
+		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_REMOVE_FRIEND);
 		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.ACCOUNT_ID", accountID);
 		getActivity().startService(intent);
 	}

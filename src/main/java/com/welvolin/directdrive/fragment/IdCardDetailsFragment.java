@@ -92,7 +92,7 @@ public class IdCardDetailsFragment extends RoboSherlockFragment {
 		// The overlay stays up until onIdCardDetails fades it out.
 		AnimationHelper.fadeIn(mLoadingOverlay, activity);
 		Intent intent = new Intent(activity, ApiService.class);
-		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 75);
+		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_ID_CARD_DETAILS);
 		activity.startService(intent);
 	}
 

@@ -172,7 +172,7 @@ public class IdCardPolicyActivationFragment extends RoboSherlockFragment impleme
 
         // Call api eligibility
         final Intent intent = new Intent(getActivity(), ApiService.class);
-        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 77);
+        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_REWARDS_ELIGIBILITY_IDCARD);
         intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.POLICY_NUMBER", mPolicyNum.getText().toString());
         intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.EFFECTIVE_DATE", mEffectiveDateField.getText().toString());
         // The policy state is the first two characters of the entered policy number, so "AB12345"

@@ -157,7 +157,7 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
 
             Log.d(TAG, "inside if queryLEaderboard:: " + lbId);
             Intent intent = new Intent(getActivity(), ApiService.class);
-            intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 70);
+            intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_FAVORITE_LEADERBOARD_RANKING);
             intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.LEADERBOARD_ID", lbId);
             getActivity().startService(intent);
 
@@ -165,7 +165,7 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
                 Log.d(TAG,"inside if queryLEaderboard 1");
 
                 Intent intentCreate = new Intent(getActivity(), ApiService.class);
-                intentCreate.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 62);
+                intentCreate.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_CREATE_NEW_LEADERBOARD);
                 intentCreate.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.LB_NAME", "Favorite");
                 intentCreate.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.LB_TYPE", 1);
                 getActivity().startService(intentCreate);
@@ -179,7 +179,7 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
             // onCreateNewLeaderboardResult stores a non-zero returned id in DFLeaderboard, so
             // later visits take the branch above.
             Intent intentCreate = new Intent(getActivity(), ApiService.class);
-            intentCreate.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 62);
+            intentCreate.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_CREATE_NEW_LEADERBOARD);
             intentCreate.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.LB_NAME", "Favorite");
             intentCreate.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.LB_TYPE", 1);
             getActivity().startService(intentCreate);
@@ -427,7 +427,7 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
             // After the local rows are deleted, the ranking is requested again. The loading
             // overlay faded in by the minus click stays up until a fetch result fades it out.
             Intent intent = new Intent(getActivity(), ApiService.class);
-            intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 70);
+            intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_FAVORITE_LEADERBOARD_RANKING);
             intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.LEADERBOARD_ID", lbId);
             getActivity().startService(intent);
 
@@ -817,7 +817,7 @@ public class LeaderboardBuddiesFragment extends RoboSherlockFragment {
 
                                 AnimationHelper.fadeIn(mLoadingOverlay, getActivity());
                                 Intent intent = new Intent(getActivity(), ApiService.class);
-                                intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 66);
+                                intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_REMOVE_FRIENDS_FROM_LB);
                                 intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.LEADERBOARD_ID", lbId);
                                 intent.putStringArrayListExtra("com.fenneria.android.sdk.ApiService.EXTRA.LEADERBOARD_ACCOUNTID_LIST", mAccountIds);
                                 getActivity().startService(intent);

@@ -130,7 +130,7 @@ public class LeaderboardFragment extends RoboSherlockFragment {
         // The leaderboard result comes back as a LeaderboardResponse on the bus, not from this
         // call.
         Intent intent = new Intent(getActivity(), ApiService.class);
-        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 9);
+        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_LEADERBOARD);
         getActivity().startService(intent);
 
     }

@@ -215,7 +215,7 @@ public class LeaderboardFriendsFragment extends RoboSherlockFragment {
                 Intent intent = new Intent(getActivity(), ApiService.class);
                 // This request, with the same name and type extras, is also sent below and in
                 // onFetchLeaderboardExistsResult. The three call sites must stay in step.
-                intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 62);
+                intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_CREATE_NEW_LEADERBOARD);
                 intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.LB_NAME", "Friends");
                 intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.LB_TYPE", 0);
                 getActivity().startService(intent);
@@ -228,7 +228,7 @@ public class LeaderboardFriendsFragment extends RoboSherlockFragment {
             // No leaderboard available
             // Proceed for Creation
             Intent intent = new Intent(getActivity(), ApiService.class);
-            intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 62);
+            intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_CREATE_NEW_LEADERBOARD);
             intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.LB_NAME", "Friends");
             intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.LB_TYPE", 0);
             getActivity().startService(intent);
@@ -418,7 +418,7 @@ public class LeaderboardFriendsFragment extends RoboSherlockFragment {
         addFriendsLb();
         Log.d(TAG, "requestFriendsLeaderboard  frnd count is.. " + mFrndCount);
         Intent intent = new Intent(getActivity(), ApiService.class);
-        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 63);
+        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_LEADERBOARD_BY_ID);
         intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.LEADERBOARD_ID", mLeaderBoardId);
         intent.putExtra("com.fenneria.android.sdk.ApiService", mFrndCount);
         getActivity().startService(intent);
@@ -784,7 +784,7 @@ public class LeaderboardFriendsFragment extends RoboSherlockFragment {
 
             } else {
                 Intent intent = new Intent(getActivity(), ApiService.class);
-                intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 62);
+                intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_CREATE_NEW_LEADERBOARD);
                 intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.LB_NAME", "Friends");
                 intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.LB_TYPE", 0);
                 getActivity().startService(intent);

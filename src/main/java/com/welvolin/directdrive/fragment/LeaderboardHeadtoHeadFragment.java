@@ -145,7 +145,7 @@ public class LeaderboardHeadtoHeadFragment extends RoboSherlockFragment{
 		AnimationHelper.fadeIn(mLoadingOverlay, getActivity());
 		
 		Intent intent = new Intent(getActivity(), ApiService.class);
-        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 68);
+        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_HEADTOHEAD_OWNED_LB);
         getActivity().startService(intent);
         
 		
@@ -466,7 +466,7 @@ public class LeaderboardHeadtoHeadFragment extends RoboSherlockFragment{
 	    	// handler appends the not-owned rows and then builds the adapter, so owned rows always
 	    	// come first in mList.
 	    	Intent intent = new Intent(getActivity(), ApiService.class);
-	        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 69);
+	        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_HEADTOHEAD_NOTOWNED_LB);
 	        getActivity().startService(intent);
 	    }
 	    
@@ -817,7 +817,7 @@ public class LeaderboardHeadtoHeadFragment extends RoboSherlockFragment{
 				                	Log.d(TAG, "delete is clicked: lbId changed " + mRemoveLbId);
 				                	AnimationHelper.fadeIn(mLoadingOverlay, getActivity());
 			                		Intent intent = new Intent(getActivity(), ApiService.class);
-			                        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 67);
+			                        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_REMOVE_LB);
 			                        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.LEADERBOARD_ID", mRemoveLbId);
 			                        getActivity().startService(intent);
 			                        Log.d(TAG,"after calling REQUEST_REMOVE_LB");

@@ -459,7 +459,7 @@ public class LeaderboardHeadtoHeadFragmentDetails extends RoboSherlockFragment
 		Intent intent = new Intent(getActivity(), ApiService.class);
 		// Sends the selected account ids as Strings. On this path the overlay stays up until
 		// onChallengeFriendsResult fades it out.
-		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 73);
+		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_CHALLENGE_FRIENDS);
 		intent.putStringArrayListExtra("com.fenneria.android.sdk.ApiService.EXTRA.LEADERBOARD_ACCOUNTID_LIST", mAccountIds);
 
 		getActivity().startService(intent);
@@ -827,7 +827,7 @@ public class LeaderboardHeadtoHeadFragmentDetails extends RoboSherlockFragment
 		Log.d(TAG, "getFriendStatisticsRequest() for accountId: "+accountId);
 		
 		Intent intent = new Intent(getActivity(), ApiService.class);
-		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 50);
+		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_FRIEND_STATISTICS);
 		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.ACCOUNT_ID", accountId);
 
 		getActivity().startService(intent);

@@ -110,7 +110,7 @@ public class LeaderboardHomeFragment extends RoboSherlockFragment {
         mIfNetworkAvailabale = false;
 
         Intent intent = new Intent(getActivity(), ApiService.class);
-        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 61);
+        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_LEADERBOARD_TYPES_LIST);
         getActivity().startService(intent);
 
         Log.d(TAG, "inside LeaderboardHomeFragment" + mDatastore.getStateLeaderBoardName().toString());
@@ -254,14 +254,14 @@ public class LeaderboardHomeFragment extends RoboSherlockFragment {
     public void listAllLeaderboards(){
         Log.d(TAG, "inside listAllLeaderboards");
         Intent intent = new Intent(getActivity(), ApiService.class);
-        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 71);
+        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_LIST_ALL_LEADERBOARDS);
         getActivity().startService(intent);
     }
 
     public void getFriendsCount(){
         Log.d(TAG, "inside getFriendsCount");
         Intent intent = new Intent(getActivity(), ApiService.class);
-        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 72);
+        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_LEADERBOARDS_FRIENDS_COUNT);
         getActivity().startService(intent);
     }
 
@@ -366,7 +366,7 @@ public class LeaderboardHomeFragment extends RoboSherlockFragment {
     public void requestFriendsInLeaderboard(String lbIdsString){
         Log.d(TAG, "requestFriendsInLeaderboard... id "+lbIdsString);
         Intent intent = new Intent(getActivity(), ApiService.class);
-        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 64);
+        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_FRIENDS_IN_LEADERBOARD);
         intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA_LEADERBOARD_ID_LIST",
                 lbIdsString);
         getActivity().startService(intent);

@@ -1289,7 +1289,7 @@ import roboguice.inject.InjectView;
 	{
 		AnimationHelper.fadeIn(mLoadingOverlay, getActivity());
 		Intent intent = new Intent(getActivity(), ApiService.class);
-		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 42);
+		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_ACCEPT_INVITE);
 		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.INVITE_ID", invitationId);
 		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.INVITE_HASH", invitationHash);
 		getActivity().startService(intent);
@@ -1300,7 +1300,7 @@ import roboguice.inject.InjectView;
 	{
 		AnimationHelper.fadeIn(mLoadingOverlay, getActivity());
 		Intent intent = new Intent(getActivity(), ApiService.class);
-		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 45);
+		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_BLOCK_FRIEND);
 		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.ACCOUNT_ID", accountID);
 		getActivity().startService(intent);
 	}
@@ -1309,7 +1309,7 @@ import roboguice.inject.InjectView;
 	{
 		AnimationHelper.fadeIn(mLoadingOverlay, getActivity());
 		Intent intent = new Intent(getActivity(), ApiService.class);
-		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 46);
+		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_UNBLOCK_FRIEND);
 		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.ACCOUNT_ID", accountID);
 		getActivity().startService(intent);
 	}
@@ -1319,7 +1319,7 @@ import roboguice.inject.InjectView;
 	{
 		AnimationHelper.fadeIn(mLoadingOverlay, getActivity());
 		Intent intent = new Intent(getActivity(), ApiService.class);
-		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 49);
+		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_REMOVE_FRIEND);
 		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.ACCOUNT_ID", accountID);
 		getActivity().startService(intent);
 	}
@@ -1538,7 +1538,7 @@ import roboguice.inject.InjectView;
 		AnimationHelper.fadeIn(mLoadingOverlay, getActivity());
 		Log.d(TAG, "inviteFriend() call to backend");
 		Intent intent = new Intent(getActivity(), ApiService.class);
-		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 41);
+		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_SEND_INVITE);
 
 		Bundle bundle = new Bundle();
 		intent.putParcelableArrayListExtra("com.fenneria.android.sdk.ApiService.EXTRA.INVITES", invitees);

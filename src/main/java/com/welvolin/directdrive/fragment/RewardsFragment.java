@@ -1050,7 +1050,7 @@ public class RewardsFragment extends RoboSherlockFragment implements Session.Sta
 				AnimationHelper.fadeIn(mLoadingOverlay, getActivity());
 
 				Intent intent = new Intent(getActivity(), ApiService.class);
-				intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 18);
+				intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_REWARDS_REDEEM);
 				// The amount is sent as the float's default string form, not two-decimal currency.
 				// For example, 12.5 is sent as "12.5".
 				intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REDEEM_AMOUNT", "" + mDatastore.getRewardsAvailableBalance());
@@ -1093,7 +1093,7 @@ public class RewardsFragment extends RoboSherlockFragment implements Session.Sta
 		AnimationHelper.fadeIn(mLoadingOverlay, getActivity());
 
 		Intent intent = new Intent(getActivity(), ApiService.class);
-		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 18);
+		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_REWARDS_REDEEM);
 		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REDEEM_AMOUNT", "" + mDatastore.getRewardsAvailableBalance());
 		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REDEMPTION_METHOD_ID", REDEEM_METHOD_CASH);
 		getActivity().startService(intent);
@@ -1103,7 +1103,7 @@ public class RewardsFragment extends RoboSherlockFragment implements Session.Sta
 	private void redeemRewardsMarker() {
 
 		Intent intent = new Intent(getActivity(), ApiService.class);
-		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 78);
+		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_REWARDS_REDEEM_MARKER);
 		getActivity().startService(intent);
 
 	}
@@ -1120,7 +1120,7 @@ public class RewardsFragment extends RoboSherlockFragment implements Session.Sta
 		Log.d(TAG, "Inside Rewards Balance");
 		AnimationHelper.fadeIn(mLoadingOverlay, getActivity());
 		Intent intent = new Intent(getActivity(), ApiService.class);
-		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 14);
+		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_REWARDS_BALANCE);
 		getActivity().startService(intent);
 	}
 
@@ -1135,7 +1135,7 @@ public class RewardsFragment extends RoboSherlockFragment implements Session.Sta
 	private void getLastTransactionHistory(int aMax, String aSortOrder) {
 		AnimationHelper.fadeIn(mLoadingOverlay, getActivity());
 		Intent intent = new Intent(getActivity(), ApiService.class);
-		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 19);
+		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_REDEMPTION_HISTORY);
 		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REDEMPTION_HISTORY_MAX", aMax);
 		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REDEMPTION_SORT_ORDER", aSortOrder);
 		getActivity().startService(intent);

@@ -72,7 +72,7 @@ public class RewardsWaitingFragment extends RoboSherlockFragment {
 		AnimationHelper.fadeIn(mLoadingOverlay, getActivity());
 		Log.d(TAG, "getEligibilityStatus() called");
 		Intent intent = new Intent(getActivity(), ApiService.class);
-		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 15);
+		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_REWARDS_ELIGIBILITY);
 		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA_REWARDS_IS_POLICY_OWNER", isPolicyOwner);
 		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA_REWARDS_RESERVE_SLOT", isReserveSlot);
 		getActivity().startService(intent);

@@ -135,7 +135,7 @@ public class TripEndFragment extends RoboSherlockFragment {
 
 			/** And now the trip score can be polled for */
 			Intent intent = new Intent(getActivity(), ApiService.class);
-			intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 2);
+			intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_TRIP_SCORE);
 			intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.TRIP_ID", tripId);
 			getActivity().startService(intent);
 		}
@@ -355,7 +355,7 @@ public class TripEndFragment extends RoboSherlockFragment {
 
 	private void getRewardsScore() {
 		Intent intent = new Intent(getActivity(), ApiService.class);
-		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 20);
+		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_REWARDS_SCORE);
 		// Uses mTripID from the upload receiver. It stays 0 if no upload was received.
 		intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.TRIP_ID", mTripID);
 		getActivity().startService(intent);

@@ -106,7 +106,7 @@ public class TripHistoryFragment extends RoboSherlockFragment {
     private void loadData(int pageNumber) {
         // send request to SDK to load trip history
         Intent intent = new Intent(getActivity(), ApiService.class);
-        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 3);
+        intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_TRIP_HISTORY);
         intent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.PAGE_NUM", pageNumber);
         getActivity().startService(intent);
     }

@@ -190,7 +190,7 @@ public class ApsalarHelper {
     public void obtainTripCount(Context ctx) {
         Log.d(TAG, "obtainTripCount");
         Intent i = new Intent(ctx, ApiService.class);
-        i.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 12);
+        i.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_TRIPCOUNT);
         ctx.startService(i);
     }
 

@@ -124,7 +124,7 @@ public class FriendshipHelper {
 		// The two statistics requests differ only in how the friend is identified: by account id
 		// here, by a lookup body in the next method.
 		Intent newIntent = new Intent(mContext, ApiService.class);
-		newIntent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 50);
+		newIntent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_FRIEND_STATISTICS);
 		newIntent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.ACCOUNT_ID", accountIdFriend);
 		mContext.startService(newIntent);
 	}
@@ -134,7 +134,7 @@ public class FriendshipHelper {
 		Log.d(TAG, "getFriendStatisticsRequestByLookup() RequestBody: " + requestBodyVal);
 		
 		Intent newIntent = new Intent(mContext, ApiService.class);
-		newIntent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 51);
+		newIntent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_FRIEND_STATISTICS_BY_LOOKUP);
 		newIntent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.FRIENDSHIP_STATISTICS_BY_LOOKUP", requestBodyVal);
 		mContext.startService(newIntent);
 	}
@@ -325,7 +325,7 @@ public class FriendshipHelper {
 		AnimationHelper.fadeIn(loadingOverlay, ctx);
 		
 		newIntent = new Intent(ctx, ApiService.class);
-		newIntent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 44);
+		newIntent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_STATUS_UPDATES);
 		newIntent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.FRIENDSHIP_UPDATE_REQUEST_BODY", requestBodyVal);
 		
 		ctx.startService(newIntent);
@@ -345,7 +345,7 @@ public class FriendshipHelper {
 		
 		// Only the remote status is changed; the local database is left as it is.
 		newIntent = new Intent(ctx, ApiService.class);
-		newIntent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 48);
+		newIntent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_SET_ACTIVATION_STATUS);
 		newIntent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.DEVICE_ID", deviceId);
 		newIntent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.FRIENDSHIP_ACTIVATION_STATUS", statusValue);
 		
@@ -1056,7 +1056,7 @@ public class FriendshipHelper {
 
 			Intent newIntent;
 			newIntent = new Intent(ctx, ApiService.class);
-			newIntent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 67);
+			newIntent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_REMOVE_LB);
 			newIntent.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.LEADERBOARD_ID" , lbID);
 			ctx.startService(newIntent);
 

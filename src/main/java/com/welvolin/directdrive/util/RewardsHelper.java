@@ -30,7 +30,7 @@ public class RewardsHelper {
         if (nonPolicy) {
             Log.d(TAG, "getNonPolicyRewardsEligibilityStatus() if");
             isPolicyOwner = false;
-            apiService.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 16);
+            apiService.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_REWARDS_ELIGIBILITY_STATUS);
             apiService.putExtra("com.fenneria.android.sdk.ApiService.EXTRA_REWARDS_IS_POLICY_OWNER", isPolicyOwner);
             isAPICalled = true;
             mContext.startService(apiService);
@@ -38,7 +38,7 @@ public class RewardsHelper {
             Log.d(TAG, "getNonPolicyRewardsEligibilityStatus() else ");
             if (datastore.getRewardsPolicyNum() != null && datastore.getRewardsPolicyNum().trim().length() > 0) {
                 Log.d(TAG, "getNonPolicyRewardsEligibilityStatus() else if");
-                apiService.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 16);
+                apiService.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_REWARDS_ELIGIBILITY_STATUS);
                 apiService.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.POLICY_NUMBER", datastore.getRewardsPolicyNum());
                 apiService.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.EFFECTIVE_DATE", datastore.getRewardsEffectiveDate());
                 apiService.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.POLICY_STATE", datastore.getRewardsPolicyState());
@@ -58,7 +58,7 @@ public class RewardsHelper {
     public static void getEligibilityStatusWaitingScreen(boolean isPolicyOwner, boolean isReserveSlot, Context mContext, Datastore datastore) {
         Log.d(TAG, "getEligibilityStatus() called");
         Intent apiService = new Intent(mContext, ApiService.class);
-        apiService.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", 15);
+        apiService.putExtra("com.fenneria.android.sdk.ApiService.EXTRA.REQUEST", ApiService.REQUEST_REWARDS_ELIGIBILITY);
         apiService.putExtra("com.fenneria.android.sdk.ApiService.EXTRA_REWARDS_IS_POLICY_OWNER", isPolicyOwner);
         apiService.putExtra("com.fenneria.android.sdk.ApiService.EXTRA_REWARDS_RESERVE_SLOT", isReserveSlot);
         if (isPolicyOwner) {
