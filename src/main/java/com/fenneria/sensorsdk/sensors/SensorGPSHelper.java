@@ -105,7 +105,7 @@ class SensorGPSHelper implements android.location.GpsStatus.Listener, LocationLi
         } else {
             // No GPS provider on this device: notify the caller directly
             Message msg = Message.obtain();
-            msg.what = 882;
+            msg.what = SensorGPS.MESSAGE_GPS_NOT_AVAILABLE;
             msg.setTarget(handler);
             msg.sendToTarget();
         }
@@ -150,7 +150,7 @@ class SensorGPSHelper implements android.location.GpsStatus.Listener, LocationLi
             }
 
             for (Handler handler : clientHandlers) {
-                handler.obtainMessage(879, location).sendToTarget();
+                handler.obtainMessage(SensorGPS.MESSAGE_LOCATION_UPDATES, location).sendToTarget();
             }
         }
     }
@@ -165,7 +165,7 @@ class SensorGPSHelper implements android.location.GpsStatus.Listener, LocationLi
         Log.d(TAG, "GPS Provider: " + isGPSSwitchON);
 
         Message msg = Message.obtain();
-        msg.what = 880;
+        msg.what = SensorGPS.MESSAGE_GPS_OFF;
         sendMessageToRegisteredClients(msg);
     }
 
@@ -176,7 +176,7 @@ class SensorGPSHelper implements android.location.GpsStatus.Listener, LocationLi
         Log.d(TAG, "GPS Provider: " + isGPSSwitchON);
 
         Message msg = Message.obtain();
-        msg.what = 881;
+        msg.what = SensorGPS.MESSAGE_GPS_ON;
         sendMessageToRegisteredClients(msg);
         if (mNetworkListner != null) {
             mLocationManager.removeUpdates(mNetworkListner);
@@ -271,7 +271,7 @@ class SensorGPSHelper implements android.location.GpsStatus.Listener, LocationLi
             if (mLastKnownGPSLocation != null && networkLocation.getAccuracy() > 300 && networkLocation.distanceTo(mLastKnownGPSLocation) < 200) {
                 Log.d(TAG, "Using Last known location:  Network Accuracy > 300 && distance < 200");
                 for (Handler handler : clientHandlers) {
-                    handler.obtainMessage(879, mLastKnownGPSLocation).sendToTarget();
+                    handler.obtainMessage(SensorGPS.MESSAGE_LOCATION_UPDATES, mLastKnownGPSLocation).sendToTarget();
                 }
 
                 Log.d(TAG, "Removing Network provider.");
@@ -286,7 +286,7 @@ class SensorGPSHelper implements android.location.GpsStatus.Listener, LocationLi
                         && !isGPSFixAvailable) {
                     Log.d(TAG, "Using NetworkGPSListener");
                     for (Handler handler : clientHandlers) {
-                        handler.obtainMessage(879, networkLocation).sendToTarget();
+                        handler.obtainMessage(SensorGPS.MESSAGE_LOCATION_UPDATES, networkLocation).sendToTarget();
                     }
 
                     Log.d(TAG, "Removing Network provider as we have got the first fix.");
@@ -339,7 +339,7 @@ class SensorGPSHelper implements android.location.GpsStatus.Listener, LocationLi
             if ((System.currentTimeMillis() - mLastKnownGPSLocation.getTime()) < 180000) {
                 Log.d(TAG, "Using mLastKnownGPSLocation");
                 for (Handler handler : clientHandlers) {
-                    handler.obtainMessage(879, mLastKnownGPSLocation).sendToTarget();
+                    handler.obtainMessage(SensorGPS.MESSAGE_LOCATION_UPDATES, mLastKnownGPSLocation).sendToTarget();
                 }
                 // Skips the network fallback; until GPS reports, this cached fix is the only
                 // location clients get.
@@ -354,7 +354,7 @@ class SensorGPSHelper implements android.location.GpsStatus.Listener, LocationLi
             Log.d(TAG, "Using mGMSLocation");
             for (Handler handler : clientHandlers) {
                 Log.d(TAG, "Sending to Handler : " + Handler.class.getSimpleName());
-                handler.obtainMessage(879, mGMSLocation).sendToTarget();
+                handler.obtainMessage(SensorGPS.MESSAGE_LOCATION_UPDATES, mGMSLocation).sendToTarget();
             }
         } else {
             Log.d(TAG, "Requesting Network Listener");

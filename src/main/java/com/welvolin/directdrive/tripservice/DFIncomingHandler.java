@@ -123,7 +123,7 @@ public class DFIncomingHandler extends Handler {
             /**********************************************************************
              * Register the client messenger
              *********************************************************************/
-            case 10: {
+            case DFClientMessages.MESSAGE_INIT: {
                 DFServiceNotification.updateNotification(connectionStatus, mContext);	//Update Notification
                 // A register without replyTo keeps the previously stored client.
                 if (msg.replyTo != null)
@@ -135,7 +135,7 @@ public class DFIncomingHandler extends Handler {
             /**************************************************************************************
              * Unregister the client; arg1 == 0 also resets the trip state
              *************************************************************************************/
-            case 11: {
+            case DFClientMessages.MESSAGE_CLIENT_CLOSING: {
                 // Unregister the callback from activity
                 if(msg.arg1 == 0){
                     // arg1 == 0 is the full reset: sensors, trip fields, location updates and
@@ -163,7 +163,7 @@ public class DFIncomingHandler extends Handler {
 
                 // Echoes arg1 so the client can tell a plain unregister from a reset. It must be
                 // sent before the messenger is cleared below, or the reply is dropped.
-                Message msgToSend = Message.obtain(null, 11);
+                Message msgToSend = Message.obtain(null, DFClientMessages.MESSAGE_CLIENT_CLOSING);
                 msgToSend.arg1 = msg.arg1;
                 sendMessageToClient(clientReplyToMessenger, msgToSend);
 
@@ -175,7 +175,7 @@ public class DFIncomingHandler extends Handler {
             /**************************************************************************************
              * Request for the connection status, either on connect / disconnect
              *************************************************************************************/
-            case 22: {
+            case DFClientMessages.MESSAGE_GET_BT_CONNECTION_STATUS: {
                 Log.i(TAG, "BT Status Requested or Changed : " + connectionStatus.message);
                 // Adopts the sender only when no client is stored. Internally posted 22s carry no
                 // replyTo and still reach the existing client.
@@ -184,7 +184,7 @@ public class DFIncomingHandler extends Handler {
 
                 DFServiceNotification.updateNotification(connectionStatus, mContext);	//Update Notification
 
-                Message msgToSend = Message.obtain(null, 62);
+                Message msgToSend = Message.obtain(null, DFClientMessages.MESSAGE_BT_CONNECTION_STATUS);
                 Bundle bundle = new Bundle();
                 bundle.putString(DFServiceBundleDataStrings.BUNDLE_BT_CONNECTION_STATUS, connectionStatus.getMessage());
                 msgToSend.setData(bundle);
@@ -196,11 +196,11 @@ public class DFIncomingHandler extends Handler {
             /**************************************************************************************
              * Request for the Duration of current trip in milliseconds
              *************************************************************************************/
-            case 23: {
+            case DFClientMessages.MESSAGE_GET_DURATION: {
                 if(clientReplyToMessenger == null)
                     clientReplyToMessenger = msg.replyTo;
 
-                Message msgToSend = Message.obtain(null, 64);
+                Message msgToSend = Message.obtain(null, DFClientMessages.MESSAGE_DURATION);
                 Bundle bundle = new Bundle();
                 // Elapsed milliseconds, or -1 when no trip is running.
                 bundle.putLong(DFServiceBundleDataStrings.BUNDLE_DURATION, computeOngoingTripTime());
@@ -214,11 +214,11 @@ public class DFIncomingHandler extends Handler {
              * Request for the Distance of current trip in miles
              * > should return 0 when there is no trip going on or trip has just started
              *************************************************************************************/
-            case 24: {
+            case DFClientMessages.MESSAGE_GET_DISTANCE: {
                 if(clientReplyToMessenger == null)
                     clientReplyToMessenger = msg.replyTo;
 
-                Message msgToSend = Message.obtain(null, 63);
+                Message msgToSend = Message.obtain(null, DFClientMessages.MESSAGE_DISTANCE);
                 Bundle bundle = new Bundle();
                 bundle.putDouble(DFServiceBundleDataStrings.BUNDLE_DISTANCE, currentTripDistance);
                 msgToSend.setData(bundle);
@@ -230,11 +230,11 @@ public class DFIncomingHandler extends Handler {
              * Request for the Direction of current trip in degrees from true north
              * -Service returns 0 if there is no last location.
              *************************************************************************************/
-            case 25: {
+            case DFClientMessages.MESSAGE_GET_DIRECTION: {
                 if(clientReplyToMessenger == null)
                     clientReplyToMessenger = msg.replyTo;
 
-                Message msgToSend = Message.obtain(null, 67);
+                Message msgToSend = Message.obtain(null, DFClientMessages.MESSAGE_DIRECTION);
                 Bundle bundle = new Bundle();
                 // Reports 0 before the first fix of a trip.
                 bundle.putFloat(DFServiceBundleDataStrings.BUNDLE_DIRECTION, currentTripLastLocation == null ? 0 : currentTripLastLocation.getBearing());
@@ -252,7 +252,7 @@ public class DFIncomingHandler extends Handler {
              * --5. Update Notification
              *
              *************************************************************************************/
-            case 65: {
+            case DFClientMessages.MESSAGE_START_TRIP: {
                 // Order matters: connectionStatus and currentTripStartTime must be set before
                 // startOnGoingTripTimeThread(). Otherwise its loop condition fails at once and no
                 // ticks are sent.
@@ -270,7 +270,7 @@ public class DFIncomingHandler extends Handler {
                 // upload intent needs the start time.
                 startTripTime = currentTripStartTime;
                 lastCurrentTriptime = "0";
-                android.os.Message.obtain(this, 24).sendToTarget();	//Start ticking distance
+                android.os.Message.obtain(this, DFClientMessages.MESSAGE_GET_DISTANCE).sendToTarget();	//Start ticking distance
                 startOnGoingTripTimeThread();	//This should start ticking ....
                 // Snapshot starts at 0, so the first check measures the whole first 10 minutes.
                 distanceSnapshot = 0;
@@ -280,7 +280,7 @@ public class DFIncomingHandler extends Handler {
                 sendEmptyMessageDelayed(MESSAGE_GPS_TIMEOUT, GPS_TIMEOUT_DELAY);
 
 
-                android.os.Message.obtain(this, 22).sendToTarget();	//Notify Activity
+                android.os.Message.obtain(this, DFClientMessages.MESSAGE_GET_BT_CONNECTION_STATUS).sendToTarget();	//Notify Activity
 
                 break;
             }
@@ -293,7 +293,7 @@ public class DFIncomingHandler extends Handler {
              *  -- 4. resetting distance in miles to ZERO
              *
              *************************************************************************************/
-            case 66: {
+            case DFClientMessages.MESSAGE_END_TRIP: {
 
                 // Clears pending timers, so a stop check or auto-stop cannot fire after this trip
                 // has ended.
@@ -305,7 +305,7 @@ public class DFIncomingHandler extends Handler {
                 connectionStatus = DFServiceNotification.DFNotification.DISCONNECTED;
                 DFServiceNotification.updateNotification(connectionStatus, mContext);	//Disconnected notification update here.
                 sensorGPS.unregisterForLocationUpdates(this);
-                android.os.Message.obtain(this, 22).sendToTarget();	//Notify Activity
+                android.os.Message.obtain(this, DFClientMessages.MESSAGE_GET_BT_CONNECTION_STATUS).sendToTarget();	//Notify Activity
                 currentTripDistance = 0.0;			//Reset....
                 currentTripStartTime = -1;			//Reset....
                 endTripTime = System.currentTimeMillis();
@@ -333,7 +333,7 @@ public class DFIncomingHandler extends Handler {
 
                 // Unregister the client
                 Message message = new Message();
-                message.what = 11;
+                message.what = DFClientMessages.MESSAGE_CLIENT_CLOSING;
 
                 // arg1 0: reset the trip state as well
                 message.arg1 = 0;
@@ -348,28 +348,28 @@ public class DFIncomingHandler extends Handler {
              * Process the incoming GPS Data, parse them and write it to DB and also
              * compute the distance and update in Activity (if it is registered)
              ***********************************************************************/
-            case 879: {
+            case SensorGPS.MESSAGE_LOCATION_UPDATES: {
                 processGPSData(msg.obj);
                 break;
             }
             /***********************************************************************
              * 880 -- Device GPS is off
              ***********************************************************************/
-            case 880: {
+            case SensorGPS.MESSAGE_GPS_OFF: {
                 Log.d(TAG, "Device GPS is off");
                 break;
             }
             /***********************************************************************
              * 881 -- Device GPS is on
              ***********************************************************************/
-            case 881: {
+            case SensorGPS.MESSAGE_GPS_ON: {
                 Log.d(TAG, "Device GPS is on");
                 break;
             }
             /***********************************************************************
              * 882 -- GPS not available on the device
              ***********************************************************************/
-            case 882: {
+            case SensorGPS.MESSAGE_GPS_NOT_AVAILABLE: {
                 Log.d(TAG, "GPS not available on the device");
                 break;
             }
@@ -471,12 +471,12 @@ public class DFIncomingHandler extends Handler {
                     // shorter one, e.g. 0.4 miles, is only reset through 11 and not uploaded.
                     if(currentTripDistance >= 1.0) {
                         // Actual trip event
-                        sendEmptyMessage(66);
+                        sendEmptyMessage(DFClientMessages.MESSAGE_END_TRIP);
                     }
                     else {
                         // Unregister the client
                         Message message = new Message();
-                        message.what = 11;
+                        message.what = DFClientMessages.MESSAGE_CLIENT_CLOSING;
 
                         // arg1 0: reset the trip state as well
                         message.arg1 = 0;
@@ -493,7 +493,7 @@ public class DFIncomingHandler extends Handler {
                 break;
 
             // Restart the stop check from the current distance
-            case 68: {
+            case DFClientMessages.MESSAGE_RESET_TIMEOUT: {
                 // Dropping a pending MESSAGE_TRIP_TIMEOUT keeps an earlier prompt from
                 // auto-stopping the trip.
                 removeMessages(MESSAGE_CHECK_IF_STOPPED);
@@ -509,7 +509,7 @@ public class DFIncomingHandler extends Handler {
                 LocalBroadcastManager.getInstance(mContext).sendBroadcast(new Intent(DFService.ACTION_GPS_TIMEOUT));
 
                 Message message = new Message();
-                message.what = 11;
+                message.what = DFClientMessages.MESSAGE_CLIENT_CLOSING;
 
                 // arg1 0: reset the trip state as well
                 message.arg1 = 0;
@@ -564,11 +564,11 @@ public class DFIncomingHandler extends Handler {
             }
 
             currentTripLastLocation=l;	//swap...
-            Message message = Message.obtain(this, 24);
+            Message message = Message.obtain(this, DFClientMessages.MESSAGE_GET_DISTANCE);
             message.sendToTarget();			//Update Distance in Activity
 
             // Posting 24 and 25 pushes the new distance and bearing to the client.
-            android.os.Message.obtain(this, 25).sendToTarget();
+            android.os.Message.obtain(this, DFClientMessages.MESSAGE_GET_DIRECTION).sendToTarget();
 
             // Uses the fix's own time, not the time of insertion.
             cv.put("Z_ZTIMESTAMP", l.getTime());
@@ -602,7 +602,7 @@ public class DFIncomingHandler extends Handler {
                 synchronized (this) {
                     while(currentTripStartTime != -1 && (connectionStatus == DFServiceNotification.DFNotification.CONNECTED)){
 
-                        android.os.Message msgToSend = Message.obtain(DFIncomingHandler.this, 23);
+                        android.os.Message msgToSend = Message.obtain(DFIncomingHandler.this, DFClientMessages.MESSAGE_GET_DURATION);
                         msgToSend.sendToTarget();
                         try {
                             wait(1000);
