@@ -150,7 +150,7 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
 
         Log.d(TAG, "on CreateView");
         ((MainActivity) getActivity()).setActionBarTitle(getResources().getString(R.string.title_friends));
-        View view = (View) inflater.inflate(R.layout.friends_list, container, false);
+        View view = inflater.inflate(R.layout.friends_list, container, false);
 
         return view;
     }
@@ -728,7 +728,7 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
         public View getGroupView(final int position, boolean arg1, View convertView,
                                  ViewGroup arg3) {
             // A new view is inflated on every call, and convertView is never reused.
-            LayoutInflater inflater = (LayoutInflater) mActivity.getLayoutInflater();
+            LayoutInflater inflater = mActivity.getLayoutInflater();
             convertView = inflater.inflate(R.layout.friendlist_item, null);
             ViewHolder viewHolder = new ViewHolder();
             viewHolder.mText = (TextView) convertView.findViewById(R.id.fbname);

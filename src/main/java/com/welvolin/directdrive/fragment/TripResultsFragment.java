@@ -297,7 +297,7 @@ public class TripResultsFragment extends RoboSherlockFragment {
         inflateAchievements(score.getAchievements());
 
         final int bonuses = score.getAchievements() == null ? 0 : score.getAchievements().size();
-        final float meterValue = ((float) (score.getScore() - bonuses) / METER_MAX);
+        final float meterValue = ((score.getScore() - bonuses) / METER_MAX);
 
         com.welvolin.directdrive.util.Log.d(TAG, "Score Values   bonuses  " + bonuses + " score.getScore()  " + score.getScore() +
         		" meter value  " + meterValue);
