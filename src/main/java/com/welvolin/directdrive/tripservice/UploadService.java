@@ -464,7 +464,7 @@ public class UploadService extends RoboIntentService {
      */
     private synchronized void scheduleFailedTripUpload(final Integer mGpsSampleRate, final Integer mSensorOutputRate) {
         if (scheduleFailedTripTimer == null) {
-            TimerTask scanDatabaseForFailedTrip = new DiscoverDeviceTimerTask(mGpsSampleRate, mSensorOutputRate) {
+            TimerTask scanDatabaseForFailedTrip = new FailedTripScanTimerTask(mGpsSampleRate, mSensorOutputRate) {
                 @Override
                 public void run() {
                     synchronized (UploadService.this) {
@@ -543,11 +543,11 @@ public class UploadService extends RoboIntentService {
      * This holds the rates for the anonymous scan task. Null rates disable rebuilding of trips
      * whose gzip failed.
      */
-    private static abstract class DiscoverDeviceTimerTask extends TimerTask {
+    private static abstract class FailedTripScanTimerTask extends TimerTask {
         protected final Integer mGpsSampleRate;
         protected final Integer mSensorOutputRate;
 
-        public DiscoverDeviceTimerTask(Integer mGpsTripSampleRate, Integer mSensorOutputRate) {
+        public FailedTripScanTimerTask(Integer mGpsTripSampleRate, Integer mSensorOutputRate) {
             this.mGpsSampleRate = mGpsTripSampleRate;
             this.mSensorOutputRate = mSensorOutputRate;
         }
