@@ -295,11 +295,14 @@ class SensorAMGHelper implements SensorEventListener{
 		}		
     }
 	
+	// Without any of the sensors there is no handler and no rate: -1, as SensorAMG gives.
 	public void setOutputRateMillis(int outputRateMillis) {
-		sensorEventHandler.setOutputRateMillis(outputRateMillis);
+		if (sensorEventHandler != null) {
+			sensorEventHandler.setOutputRateMillis(outputRateMillis);
+		}
 	}
 
 	public int getOutputRateMillis() {
-		return sensorEventHandler.getOutputRateMillis();
+		return sensorEventHandler != null ? sensorEventHandler.getOutputRateMillis() : -1;
 	}
 }

@@ -58,11 +58,11 @@ public class ContactsActivity extends RoboSherlockActivity {
 		
 		SimpleCursorAdapter adapter;
 		if (Build.VERSION.SDK_INT < 11) {
-			adapter = new SimpleCursorAdapter(this, R.layout.contacts_list, c, columns, views);
+			adapter = new SimpleCursorAdapter(this, R.layout.contacts_list_item, c, columns, views);
 		} else {
 			// FLAG_REGISTER_CONTENT_OBSERVER makes the adapter react when the contacts data
 			// changes.
-			adapter = new SimpleCursorAdapter(this, R.layout.contacts_list, c, columns, views, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+			adapter = new SimpleCursorAdapter(this, R.layout.contacts_list_item, c, columns, views, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
 	    }
 		mListContacts.setAdapter(adapter);
 	}

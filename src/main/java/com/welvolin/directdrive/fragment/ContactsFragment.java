@@ -82,13 +82,13 @@ public class ContactsFragment extends RoboSherlockFragment {
 		SimpleCursorAdapter adapter;
 		if(Build.VERSION.SDK_INT<11){
 			Log.d("friend", "inside onView created 3");
-			  adapter = new SimpleCursorAdapter(getActivity(), R.layout.contacts_list, c, groupFrom, toView, 0);}
+			  adapter = new SimpleCursorAdapter(getActivity(), R.layout.contacts_list_item, c, groupFrom, toView, 0);}
 		
 		else{
 			Log.d("friend", "inside onView created 4");
 			// With this flag the adapter registers a content observer on the cursor. Below API 11
 			// the flag is 0, so no observer is registered.
-			adapter = new SimpleCursorAdapter(getActivity(), R.layout.contacts_list, c, groupFrom, toView, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);}
+			adapter = new SimpleCursorAdapter(getActivity(), R.layout.contacts_list_item, c, groupFrom, toView, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);}
 				
 		// Assigning adapter to the ListView.
 		mListContacts.setAdapter(adapter);

@@ -149,6 +149,7 @@ public class FriendsFragment extends RoboSherlockFragment implements
 	private String mUserProfilePicURL = "";
 	private String mLastUserAction = "";
 	private int mLastSelectedGroupPosition = -1;
+	private DFFriend mLastSelectedFriend;
 	private Long mFacebookId;
 	private String mFacebookToken;
 
@@ -255,8 +256,8 @@ public class FriendsFragment extends RoboSherlockFragment implements
 				Log.d(TAG, "inside On onGroupExpand");
 
 				// Groups cannot open until the friendship sync has finished. Afterwards only one
-				// group stays open, and add_friend groups close right away because they have no
-				// child row.
+				// group stays open, and add_friend and requesting groups close right away because
+				// they have no child row.
 				if(!mDatastore.getFriendshipSyncComplete()) {
 
 					Log.d(TAG, "Collapsing as friendship updates not completed");
@@ -271,7 +272,10 @@ public class FriendsFragment extends RoboSherlockFragment implements
 					}
 					if (mFBFriendsList.get(groupPosition).getInvitationStatus()
 							.equals(getResources()
-									.getString(R.string.add_friend))) {
+									.getString(R.string.add_friend))
+							|| mFBFriendsList.get(groupPosition).getInvitationStatus()
+							.equals(getResources()
+									.getString(R.string.requesting))) {
 						Log.d(TAG, "inside On onGroupExpand 2");
 						mFbFriendsListView.collapseGroup(groupPosition);
 					}
@@ -524,6 +528,10 @@ public class FriendsFragment extends RoboSherlockFragment implements
 							@Override
 							public void onCompleted(List<GraphUser> friends,
 									Response response) {
+								// The screen may have been left while the request was loading.
+								if (getActivity() == null) {
+									return;
+								}
 								
 								if (friends != null) {
 									
@@ -1058,9 +1066,8 @@ public class FriendsFragment extends RoboSherlockFragment implements
 
 		if (response.data != null) {
 
-			// The friend is found through mLastSelectedGroupPosition, which the Accept click sets.
-			// Its index must still point at the same friend in mFBFriendsList.
-			mFBFriendsList.get(mLastSelectedGroupPosition)
+			// The friend is the one the Accept click recorded, from the list shown at that time.
+			mLastSelectedFriend
 			.setInvitationStatus(
 					getResources().getString(R.string.friend));
 
@@ -1075,8 +1082,7 @@ public class FriendsFragment extends RoboSherlockFragment implements
 							.getUri("DGFriend"),
 							updateValues,
 							"fbId = ?",
-							new String[] { mFBFriendsList.get(
-									mLastSelectedGroupPosition).getFbId() });
+							new String[] { mLastSelectedFriend.getFbId() });
 			mFBContactsAdapter.notifyDataSetChanged();
 			mFbFriendsListView.invalidate();
 
@@ -1098,10 +1104,9 @@ public class FriendsFragment extends RoboSherlockFragment implements
 			String updatedStatus = "";
 
 			// The outcome is chosen from the last button pressed. Unblock restores add_friend.
-			// Block shows R.string.blocked in the list but stores R.string.block in the row.
 			if ("Unblock".equals(mLastUserAction)) {
 
-				mFBFriendsList.get(mLastSelectedGroupPosition)
+				mLastSelectedFriend
 				.setInvitationStatus(
 						getResources().getString(
 								R.string.add_friend));
@@ -1110,12 +1115,12 @@ public class FriendsFragment extends RoboSherlockFragment implements
 
 			} else if ("Block".equals(mLastUserAction)) {
 
-				mFBFriendsList.get(mLastSelectedGroupPosition)
+				mLastSelectedFriend
 				.setInvitationStatus(
 						getResources().getString(
 								R.string.blocked));
 				updatedStatus = getActivity().getResources().getString(
-						R.string.block);
+						R.string.blocked);
 			}
 			ContentValues updateValues = new ContentValues();
 			updateValues.put("status", updatedStatus);
@@ -1125,8 +1130,7 @@ public class FriendsFragment extends RoboSherlockFragment implements
 							.getUri("DGFriend"),
 							updateValues,
 							"fbId = ?",
-							new String[] { mFBFriendsList
-									.get(mLastSelectedGroupPosition)
+							new String[] { mLastSelectedFriend
 									.getFbId() });
 
 			mFBContactsAdapter.notifyDataSetChanged();
@@ -1152,24 +1156,22 @@ public class FriendsFragment extends RoboSherlockFragment implements
 			.put("status",
 					getActivity().getResources().getString(
 							R.string.add_friend));
-			// The row update and the leaderboard cleanup both read the friend at
-			// mLastSelectedGroupPosition, so they must run before the remove below shifts the
-			// indices.
+			// The row update and the leaderboard cleanup read the friend the Unfriend click
+			// recorded, before it leaves the list.
 			getActivity()
 					.getContentResolver()
 					.update(DFContentProvider
 							.getUri("DGFriend"),
 							updateValues,
 							"fbId = ?",
-							new String[] { mFBFriendsList.get(
-									mLastSelectedGroupPosition).getFbId() });
+							new String[] { mLastSelectedFriend.getFbId() });
 			// The leaderboard id is kept so that onFetchDeleteResponse can delete that
 			// leaderboard's local rows when the server confirms.
 			mLbId = FriendshipHelper.removeLbHeadOwnedUnfriend(
-					mFBFriendsList.get(mLastSelectedGroupPosition)
+					mLastSelectedFriend
 					.getAccountId(),
 					getActivity());
-			mFBFriendsList.remove(mLastSelectedGroupPosition);
+			mFBFriendsList.remove(mLastSelectedFriend);
 
 			mFBContactsAdapter.notifyDataSetChanged();
 			mFbFriendsListView.invalidate();
@@ -1305,8 +1307,9 @@ public class FriendsFragment extends RoboSherlockFragment implements
 						mLastUserAction = getActivity().getResources()
 								.getString(R.string.accept);
 						mLastSelectedGroupPosition = groupPosition;
-						// The status changes only when onAcceptInviteResult arrives, using the
-						// position saved here.
+						mLastSelectedFriend = fbFriendsList.get(groupPosition);
+						// The status changes only when onAcceptInviteResult arrives, for the
+						// friend saved here.
 						mFBContactsAdapter.notifyDataSetChanged();
 						int inviteID = fbFriendsList.get(groupPosition)
 								.getInvitationId();
@@ -1354,12 +1357,13 @@ public class FriendsFragment extends RoboSherlockFragment implements
 						Log.d(TAG, "inside block click");
 						mLastUserAction = "Block";
 						mLastSelectedGroupPosition = groupPosition;
+						mLastSelectedFriend = fbFriendsList.get(groupPosition);
 						mFBContactsAdapter.notifyDataSetChanged();
 
 						int accountID = fbFriendsList.get(groupPosition)
 								.getAccountId();
 						// The list and database status change in onBlockUnBlockFriendResult. This
-						// click only records the action and position.
+						// click only records the action and friend.
 						blockFriend(accountID);
 						mFbFriendsListView.collapseGroup(groupPosition);
 						mFbFriendsListView.invalidate();
@@ -1385,10 +1389,11 @@ public class FriendsFragment extends RoboSherlockFragment implements
 						Log.d(TAG, "inside Unfriend click");
 						mLastUserAction = "UnFriend";
 						mLastSelectedGroupPosition = groupPosition;
+						mLastSelectedFriend = fbFriendsList.get(groupPosition);
 
 						int accountID = fbFriendsList.get(groupPosition)
 								.getAccountId();
-						// The row is removed in onRemoveFriendResult, which reads the position
+						// The row is removed in onRemoveFriendResult, which reads the friend
 						// saved here.
 						removeFriend(accountID);
 						mFbFriendsListView.collapseGroup(groupPosition);
@@ -1406,6 +1411,7 @@ public class FriendsFragment extends RoboSherlockFragment implements
 						Log.d(TAG, "inside Unfriend click");
 						mLastUserAction = "Block";
 						mLastSelectedGroupPosition = groupPosition;
+						mLastSelectedFriend = fbFriendsList.get(groupPosition);
 						mFBContactsAdapter.notifyDataSetChanged();
 						int accountID = fbFriendsList.get(groupPosition)
 								.getAccountId();
@@ -1433,6 +1439,7 @@ public class FriendsFragment extends RoboSherlockFragment implements
 						Log.d(TAG, "inside Unfriend click");
 						mLastUserAction = "Unblock";
 						mLastSelectedGroupPosition = groupPosition;
+						mLastSelectedFriend = fbFriendsList.get(groupPosition);
 
 						mFBContactsAdapter.notifyDataSetChanged();
 

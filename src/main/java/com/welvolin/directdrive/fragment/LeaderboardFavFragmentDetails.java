@@ -722,7 +722,11 @@ public class LeaderboardFavFragmentDetails extends RoboSherlockFragment {
 	@Subscribe
 	public void onFriendStatisticsResult(FriendshipStatisticsResponse response) {
 		Log.d(TAG, "onFriendStatisticsResult(): " + response.data);
-		// Assumes a child view has been inflated, which happens when a group is expanded.
+		// The child view is inflated when a group is expanded and cleared on pause; without one
+		// there is nothing to show the statistics in.
+		if (tempChildView == null) {
+			return;
+		}
 		TextView mPointsValueViewLocal = (TextView) tempChildView
 				.findViewById(R.id.points_value);
 		TextView mFrndsValueViewLocal = (TextView) tempChildView

@@ -329,8 +329,8 @@ public class LeaderboardHeadtoHeadFragment extends RoboSherlockFragment{
 	    	Log.d(TAG, "RemoveLeaderboardResponse");
 	    	// The success check is case-insensitive. Any other result leaves the database and the
 	    	// list as they were.
+	    	AnimationHelper.fadeOut(mLoadingOverlay, getActivity());
 	    	if (result.data != null && result.data.equalsIgnoreCase("SUCCESS") ) {
-	    		AnimationHelper.fadeOut(mLoadingOverlay, getActivity());
 	    		// Only owned users (userType 21) of the removed leaderboard are deleted, then the
 	    		// leaderboard row itself. mRemoveLbId is whatever the last tapped delete button
 	    		// set.
@@ -428,6 +428,7 @@ public class LeaderboardHeadtoHeadFragment extends RoboSherlockFragment{
 	    		    	updateValues.put("isOwned", Boolean.valueOf(true));
 	    		    	getActivity().getContentResolver().update(DFContentProvider.getUri("DFLeaderboard"), updateValues, columSelectionLeaderboard, null);
 	    		    }
+	    		    cursorFetch.close();
 	    		    
 	    			Log.d(TAG,"HeadToHeadOwnedLBResponse size lbID: " + lbId);
 	    			
@@ -449,6 +450,7 @@ public class LeaderboardHeadtoHeadFragment extends RoboSherlockFragment{
 		    			    	
 		    			    	getActivity().getContentResolver().update(DFContentProvider.getUri("DFLeaderboardUser"), updateValues, "accountId = " + e.account.getId() + " AND leaderboardId = " + lbId, null);
 	    					}
+	    					queryOneToOneUsers.close();
 	    				}
 	    			
 	    		  }
@@ -510,10 +512,13 @@ public class LeaderboardHeadtoHeadFragment extends RoboSherlockFragment{
 				}
 				String leaderboardUserSelection = "userType = 22 ";
 				getActivity().getContentResolver()
-	    		            .query(DFContentProvider.getUri("DFLeaderboardUser"),new String[] {"leaderboardId", "leaderboardId"},leaderboardUserSelection, null, null);
+	    		            .query(DFContentProvider.getUri("DFLeaderboardUser"),new String[] {"leaderboardId", "leaderboardId"},leaderboardUserSelection, null, null).close();
 	    		if (cursorFetch != null && cursorFetch.getCount() >0) {
 					getActivity().getContentResolver().delete(DFContentProvider.getUri("DFLeaderboardUser"), leaderboardUserSelection, null);
 				}
+	    		if (cursorFetch != null) {
+	    			cursorFetch.close();
+	    		}
 	    		for (HeadToHeadLeaderboard resultHeadToHead : result.data) {
 	    			int lbId = resultHeadToHead.leaderboardId;
 	    			getActivity().getContentResolver().insert(DFContentProvider.getUri("DFLeaderboard"),
@@ -608,8 +613,14 @@ public class LeaderboardHeadtoHeadFragment extends RoboSherlockFragment{
 	    		                	obj.setmCompScore(queryOneToOneUsers.getFloat(queryOneToOneUsers.getColumnIndex("score")));
 	    		                	obj.setmCompProfilePicUrl(dgCursor.getString(dgCursor.getColumnIndex("picURL")));
 	    	             }
+	    				if (dgCursor != null) {
+	    					dgCursor.close();
+	    				}
 	    			}    			
 	    		}while(queryOneToOneUsers.moveToNext());
+	    		}
+	    		if (queryOneToOneUsers != null) {
+	    			queryOneToOneUsers.close();
 	    		}
 	    		
 	    		if (userType == 21)
@@ -627,6 +638,9 @@ public class LeaderboardHeadtoHeadFragment extends RoboSherlockFragment{
 	    		Log.d(TAG, "Comp details" + obj.getmCompName() + " " + obj.getmCompScore() + " " + obj.getmCompProfilePicUrl());
 	    		mList.add(obj);
 	    	}while(quertLbHeadToHeadIds.moveToNext());
+	    }
+	    if (quertLbHeadToHeadIds != null) {
+	    	quertLbHeadToHeadIds.close();
 	    }
 	    BackupUtil.exportDB("onFetchHeadDetails.db");
 	}

@@ -83,9 +83,9 @@ public class LeaderboardHeadtoHeadFragmentDetails extends RoboSherlockFragment
 	@InjectView(R.id.searchbox_lb) private EditText searchbox;
 	
 	/**
-	 * Holds the child view inflated most recently. onFriendStatisticsResult writes into it, so at
-	 * least one child must have been inflated since the last onResume before a statistics result
-	 * arrives.
+	 * Holds the child view inflated most recently. onFriendStatisticsResult writes into it; a
+	 * statistics result that arrives before any child was inflated since the last onResume is
+	 * not shown.
 	 */
 	private static View tempChildView = null;
 	
@@ -845,6 +845,10 @@ public class LeaderboardHeadtoHeadFragmentDetails extends RoboSherlockFragment
 
 		Log.d(TAG, "onFriendStatisticsResult(): "+response.data);
 		
+		// Without a child panel inflated since the last resume there is nothing to fill.
+		if (tempChildView == null) {
+			return;
+		}
 		TextView pointsValue = (TextView) tempChildView.findViewById(R.id.points_value);
 		TextView friendsCount = (TextView) tempChildView.findViewById(R.id.friends_count);
 		TextView milesValue = (TextView) tempChildView.findViewById(R.id.miles_value);

@@ -155,11 +155,8 @@ public class LogTripFragment extends RoboSherlockFragment {
 	public void onPause() {
 		super.onPause();
 
-		// The ad cycle is stopped only when checkUserNonPolicyStatus() is false; otherwise queued
-		// ad messages stay in place.
-		if (!checkUserNonPolicyStatus()) {
-			mAdHandler.removeMessages(MSG_CYCLE_AD);
-		}
+		// The ad cycle is stopped here; onResume starts it again.
+		mAdHandler.removeMessages(MSG_CYCLE_AD);
 	}
 
 	@Override

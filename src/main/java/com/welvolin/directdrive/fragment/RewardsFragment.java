@@ -560,15 +560,13 @@ public class RewardsFragment extends RoboSherlockFragment implements Session.Sta
 				public void onComplete(Bundle values, FacebookException error) {
 
 					Log.d(TAG, "OnComplete publishFeedDialog");
-					// A posted share with a post id redeems only when sharing is required. When no
-					// post id comes back, nothing is redeemed and the cancel notice is shown.
+					// A posted share with a post id redeems. When no post id comes back, nothing is
+					// redeemed and the cancel notice is shown.
 					if (error == null) {
 						Log.d(TAG, "OnComplete publishFeedDialog error == null");
 						final String postId = values.getString("post_id");
 						if (postId != null) {
-							if (mDatastore.getRewardsRedeemShareRequired()) {
-								redeemNonPolicyAwards();
-							}
+							redeemNonPolicyAwards();
 						} else {
 							Toast.makeText(getActivity().getApplicationContext(), "Publish cancelled", Toast.LENGTH_SHORT).show();
 							new AlertDialog.Builder(new ContextThemeWrapper(getActivity(), R.style.Theme_DirectDrive_Dialog))

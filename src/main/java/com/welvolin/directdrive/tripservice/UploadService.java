@@ -56,8 +56,9 @@ public class UploadService extends RoboIntentService {
 
     private DirectDriveApiClient mApiClient;
     private LocalBroadcastManager mBroadcastManager;
-    private Timer scheduleFailedTripTimer = null;
-    private boolean scheduleFailedTripRequested = false;
+    // Shared by every instance: the timer outlives the service that started it.
+    private static Timer scheduleFailedTripTimer = null;
+    private static boolean scheduleFailedTripRequested = false;
 
     public UploadService() {
         super("FenneRiaTripUploadService");
@@ -459,15 +460,16 @@ public class UploadService extends RoboIntentService {
     }
 
     /**
-     * Only one timer exists at a time. If one is already scheduled, the rates passed here are
-     * ignored, and the running task keeps the rates it was created with.
+     * Only one timer exists at a time, across service instances. If one is already scheduled,
+     * the rates passed here are ignored, and the running task keeps the rates it was created with.
      */
-    private synchronized void scheduleFailedTripUpload(final Integer mGpsSampleRate, final Integer mSensorOutputRate) {
+    private void scheduleFailedTripUpload(final Integer mGpsSampleRate, final Integer mSensorOutputRate) {
+        synchronized (UploadService.class) {
         if (scheduleFailedTripTimer == null) {
             TimerTask scanDatabaseForFailedTrip = new FailedTripScanTimerTask(mGpsSampleRate, mSensorOutputRate) {
                 @Override
                 public void run() {
-                    synchronized (UploadService.this) {
+                    synchronized (UploadService.class) {
                         scheduleFailedTripRequested = false;
                     }
                     final Cursor zTripHistoryCursor = getContentResolver().query(
@@ -519,7 +521,7 @@ public class UploadService extends RoboIntentService {
                     // doesItStillExist is also set when a retry succeeds during this pass. The
                     // timer is therefore cancelled only on a later pass that finds nothing left to
                     // retry.
-                    synchronized (UploadService.this) {
+                    synchronized (UploadService.class) {
                         if (doesItStillExist == false && !scheduleFailedTripRequested) {
                             Log.i(TAG, "scheduleFailedTripUpload - Database Sync Complete");
                             scheduleFailedTripTimer.cancel();
@@ -536,6 +538,7 @@ public class UploadService extends RoboIntentService {
             scheduleFailedTripTimer.scheduleAtFixedRate(scanDatabaseForFailedTrip, 1000, 60000 * DATABASE_SYNC_TIME_MINUTES);
         } else {
             scheduleFailedTripRequested = true;
+        }
         }
     }
 

@@ -1,10 +1,11 @@
 package com.fenneria.android.sdk.domain;
 
+import java.io.Serializable;
 import java.util.List;
 
 import org.json.JSONObject;
 
-public class RewardsScore {
+public class RewardsScore implements Serializable {
 	
 	public int deviceID;
 	public long id;

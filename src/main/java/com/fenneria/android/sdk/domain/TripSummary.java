@@ -148,6 +148,7 @@ public class TripSummary extends DomainObject implements Parcelable {
 		dest.writeValue(endDateTime);
 		dest.writeValue(analyzerOutputs);
 		dest.writeValue(score);
+		dest.writeValue(rewardsScore);
 	}
 
 	private TripSummary(Parcel in) {
@@ -156,6 +157,7 @@ public class TripSummary extends DomainObject implements Parcelable {
 		this.endDateTime = (Long) in.readValue(getClass().getClassLoader());
 		this.analyzerOutputs = (List<AnalyzerOutput>) in.readValue(getClass().getClassLoader());
 		this.score = (Score) in.readValue(getClass().getClassLoader());
+		this.rewardsScore = (RewardsScore) in.readValue(getClass().getClassLoader());
 
 	}
 
