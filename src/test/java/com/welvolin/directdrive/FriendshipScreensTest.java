@@ -1,6 +1,7 @@
 package com.welvolin.directdrive;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,7 +16,10 @@ import android.widget.ExpandableListView;
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenSource;
 import com.facebook.Session;
+import com.facebook.Settings;
 import com.fenneria.android.sdk.ApiService;
+import com.fenneria.android.sdk.domain.FriendshipStatusUpdates;
+import com.fenneria.android.sdk.response.AcceptInviteResponse;
 import com.fenneria.android.sdk.response.LeaderboardFriendsCountResponse;
 import com.fenneria.android.sdk.response.UpgradeAccountResponse;
 import com.welvolin.directdrive.activity.PopupFriendDetailsActivity;
@@ -23,10 +27,13 @@ import com.welvolin.directdrive.fragment.CombinedFriendsContactsFragment;
 import com.welvolin.directdrive.fragment.ConnectContactsFragment;
 import com.welvolin.directdrive.fragment.ConnectFriendsFragment;
 import com.welvolin.directdrive.fragment.FriendsFragment;
+import com.welvolin.directdrive.fragment.LogTripFragment;
 import com.welvolin.directdrive.fragment.PhoneContactsFragment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
+import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -155,6 +162,71 @@ public class FriendshipScreensTest extends AppHost {
         assertEquals(Arrays.asList("Ann Santos Friend", "James Santos Friend"), shown(list(R.id.friends_list)));
     }
 
+    /** The user's Facebook login, with the token that FacebookGraph answers. */
+    private void facebookLogin() {
+        Session.openActiveSessionWithAccessToken(app, AccessToken.createFromExistingAccessToken("CAAFtoken",
+                new Date(System.currentTimeMillis() + 3600000), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
+                Arrays.asList("user_birthday", "email")), null);
+    }
+
+    private static final String ME = "{\"id\":\"1001\",\"name\":\"Maria Santos\"}";
+
+    @Test
+    public void aFacebookFriendFoundBySearchIsBlockedAndStoredAsBlocked() throws Exception {
+        // Maria (this phone) invited Ann and James, who accepted; both are on Facebook.
+        send(upgrade("Maria", "maria@example.com", "secret1"), UpgradeAccountResponse.class);
+        invite("ann@example.com");
+        invite("james@example.com");
+        String[] names = {"Ann", "James"}, phones = {PHONE_B, PHONE_C};
+        for (int i = 0; i < 2; i++) {
+            install(phones[i]);
+            send(upgrade(names[i], names[i].toLowerCase() + "@example.com", "secret2").putExtra(ApiService.EXTRA_FB_ID, 1002L + i)
+                    .putExtra(ApiService.EXTRA_FB_TOKEN, "fb-token-" + i), UpgradeAccountResponse.class);
+            FriendshipStatusUpdates.ReceivedInvites invite = updates(0).RECEIVED_INVITES.get(0);
+            send(job(ApiService.REQUEST_ACCEPT_INVITE).putExtra(ApiService.EXTRA_INVITE_ID, invite.inviteId)
+                    .putExtra(ApiService.EXTRA_INVITE_HASH, invite.invitationHash), AcceptInviteResponse.class);
+        }
+        signInOn(PHONE_A, "maria@example.com", "secret1");
+        activateFriendship();
+        launch();
+        facebookLogin();
+        try (FacebookGraph graph = new FacebookGraph("CAAFtoken", "/me", ME, "/me/friends", "{\"data\":["
+                + "{\"id\":\"1002\",\"name\":\"Ann Santos\",\"username\":\"ann.santos\",\"picture\":{\"data\":{\"url\":\"https://example.com/ann.jpg\"}}},"
+                + "{\"id\":\"1003\",\"name\":\"James Santos\",\"username\":\"james.santos\",\"picture\":{\"data\":{\"url\":\"https://example.com/james.jpg\"}}}]}")) {
+            tapDrawer(R.string.FriendShip);
+            tap(R.id.find_facebook);
+            assertTrue(screen() instanceof FriendsFragment);
+            assertEquals(Arrays.asList("Ann Santos Friend", "James Santos Friend"), shown(list(R.id.fb_list_friends)));
+            ((EditText) screen().getView().findViewById(R.id.searchbox)).setText("james");
+            click(open(list(R.id.fb_list_friends), 0), R.id.btnBlock);
+        } finally {
+            Session.setActiveSession(null);
+        }
+        // Stored as the list reads it back, James shows Blocked, with Unblock, when the list is next loaded.
+        assertEquals(Arrays.asList("Ann Santos Friend", "James Santos Blocked"), rows("DGFriend", "name", "status"));
+    }
+
+    @Test
+    public void leavingTheFacebookFriendsBeforeFacebookAnswersIsHarmless() throws Exception {
+        launch();
+        send(upgrade("Maria", "maria@example.com", "secret1"), UpgradeAccountResponse.class);
+        facebookLogin();
+        List<Runnable> loading = new ArrayList<Runnable>();
+        try (FacebookGraph graph = new FacebookGraph("CAAFtoken", "/me", ME, "/me/friends",
+                "{\"data\":[{\"id\":\"1002\",\"name\":\"James Santos\",\"username\":\"james.santos\",\"picture\":{\"data\":{\"url\":\"https://example.com/james.jpg\"}}}]}")) {
+            Settings.setExecutor(loading::add);
+            tapDrawer(R.string.FriendShip);
+            tap(R.id.next_start_frnd);
+            assertTrue(screen() instanceof FriendsFragment);
+            tapDrawer(R.string.log_trip);
+            loading.forEach(Runnable::run);
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Session.setActiveSession(null);
+        }
+        assertTrue(screen() instanceof LogTripFragment);
+    }
+
     @Test
     public void facebookFriendsAreAskedOfFacebookWithTheUsersSessionAndInvitedByTheirFacebookId() throws Exception {
         install(PHONE_C);
@@ -163,12 +235,8 @@ public class FriendshipScreensTest extends AppHost {
         install(PHONE_A);
         launch();
         send(upgrade("Maria", "maria@example.com", "secret1"), UpgradeAccountResponse.class);
-        // The user's Facebook login.
-        Session.openActiveSessionWithAccessToken(app, AccessToken.createFromExistingAccessToken("CAAFtoken",
-                new Date(System.currentTimeMillis() + 3600000), null, AccessTokenSource.FACEBOOK_APPLICATION_WEB,
-                Arrays.asList("user_birthday", "email")), null);
-        try (FacebookGraph graph = new FacebookGraph("CAAFtoken", "/me", "{\"id\":\"1001\",\"name\":\"Maria Santos\"}",
-                "/me/friends", "{\"data\":[{\"id\":\"1002\",\"name\":\"James Santos\",\"username\":\"james.santos\","
+        facebookLogin();
+        try (FacebookGraph graph = new FacebookGraph("CAAFtoken", "/me", ME, "/me/friends", "{\"data\":[{\"id\":\"1002\",\"name\":\"James Santos\",\"username\":\"james.santos\","
                         + "\"picture\":{\"data\":{\"url\":\"https://example.com/james.jpg\"}}}]}")) {
             tapDrawer(R.string.FriendShip);
             tap(R.id.next_start_frnd);
@@ -176,6 +244,8 @@ public class FriendshipScreensTest extends AppHost {
             assertTrue(screen() instanceof FriendsFragment);
             assertEquals(Arrays.asList("James Santos Add Friend"), shown(list(R.id.fb_list_friends)));
             list(R.id.fb_list_friends).getChildAt(0).findViewById(R.id.fbaddfriend).performClick();
+            // Requesting, James has no row to open.
+            assertNull(open(list(R.id.fb_list_friends), 0));
             tap(R.id.fb_next);
         } finally {
             Session.setActiveSession(null);

@@ -178,4 +178,45 @@ public class LeaderboardScreensTest extends AppHost {
         assertEquals(Arrays.asList(none, annsChallenge), shown(list(R.id.list_onetoone)));
         assertEquals(Arrays.asList("0"), rows("DFLeaderboard", "isOwned"));
     }
+
+    @Test
+    public void aChallengeTheServerNoLongerHasFailsToBeRemovedAndTheScreenStaysUsable() throws Exception {
+        friends("James");
+        signInOn(PHONE_A, "maria@example.com", "secret1");
+        activateFriendship();
+        launch();
+        tapDrawer(R.string.leaderboard);
+        tap(R.id.btn_headtohead_leaderboard);
+        plus();
+        ((ExpandableListView) list(R.id.frndlist_leaderboard)).getChildAt(0).findViewById(R.id.lbaddfriend).performClick();
+        tap(R.id.btn_done);
+        // Removed already, from another of Maria's phones.
+        send(job(ApiService.REQUEST_REMOVE_LB).putExtra(ApiService.EXTRA_LEADERBOARD_ID,
+                Integer.parseInt(rows("DFLeaderboard", "leaderboardId").get(0))), BaseResponse.class);
+
+        shadowOf(Looper.getMainLooper()).idle();
+        list(R.id.list_onetoone).getChildAt(0).findViewById(R.id.btn_minus_leaderboard_onetoone).performClick();
+        runServices();
+        assertEquals(View.GONE, screen().getView().findViewById(R.id.loading_overlay).getVisibility());
+    }
+
+    @Test
+    public void aFriendsStatisticsArrivingAfterTheAppCameBackAreNotShown() throws Exception {
+        friends("James");
+        signInOn(PHONE_A, "maria@example.com", "secret1");
+        activateFriendship();
+        launch();
+        tapDrawer(R.string.leaderboard);
+        for (int board : new int[] {R.id.btn_favourites_leaderboard, R.id.btn_headtohead_leaderboard}) {
+            tap(board);
+            plus();
+            ExpandableListView friends = (ExpandableListView) list(R.id.frndlist_leaderboard);
+            friends.performItemClick(friends.getChildAt(0), 0, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+            main.pause().resume();
+            runServices();
+            assertEquals(2, friends.getChildCount());
+            tapDrawer(R.string.leaderboard);
+        }
+    }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import com.welvolin.directdrive.fragment.LogTripFragment;
 import com.welvolin.directdrive.fragment.RewardsActivationFragment;
 import com.welvolin.directdrive.fragment.TripHistoryFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -86,6 +88,16 @@ public class MainActivityTest extends AppHost {
         assertEquals("http://www.insurer.example/drive-challenge", shadowOf(app).getNextStartedActivity().getDataString());
         tapDrawer(R.string.quote_with_direct);
         assertEquals("https://example.com/quote", shadowOf(app).getNextStartedActivity().getDataString());
+    }
+
+    @Test
+    public void theLogTripBannersStopCyclingWhileTheAppIsAway() {
+        datastore().setSlotOneBanners(Arrays.asList("http://127.0.0.1:18089/retina/a.png", "http://127.0.0.1:18089/retina/b.png"));
+        launch();
+        assertTrue(screen() instanceof LogTripFragment);
+        main.pause();
+        // Nothing is left to run later, such as the next banner.
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     @Test

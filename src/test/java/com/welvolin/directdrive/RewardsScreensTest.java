@@ -12,6 +12,8 @@ import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -105,6 +107,17 @@ public class RewardsScreensTest extends AppHost {
         return ((TextView) screen().getView().findViewById(id)).getText().toString();
     }
 
+    /** The web page in the view given, such as Facebook's feed dialog. */
+    private static WebView webView(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            WebView found = webView(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return view instanceof WebView ? (WebView) view : null;
+    }
+
     @Test
     public void aDriverWithoutAPolicyAcceptsTheTermsReservesASlotAndRedeems() throws Exception {
         member();
@@ -128,13 +141,14 @@ public class RewardsScreensTest extends AppHost {
         tapDrawer(R.string.log_trip);
         tapDrawer(R.string.rewards);
         assertEquals("$25.50", text(R.id.monthly_contribution_field));
-        // Signed in to Facebook before; the share is cancelled, which the program does not require.
+        // Signed in to Facebook before; the share is posted, which the program does not require.
         Session.openActiveSessionWithAccessToken(app, AccessToken.createFromExistingAccessToken("fb-token", null, null,
                 AccessTokenSource.WEB_VIEW, Arrays.asList("publish_actions")), null);
         click(R.id.request_rewards_check);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         runServices();
-        ShadowDialog.getLatestDialog().cancel();
+        WebView feed = webView(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        shadowOf(feed).getWebViewClient().shouldOverrideUrlLoading(feed, "fbconnect://success?post_id=1001_2001");
         runServices();
         assertEquals(RewardsRedeemedCongratsFragment.class, screen().getClass());
 

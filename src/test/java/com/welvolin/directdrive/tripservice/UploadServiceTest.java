@@ -2,6 +2,7 @@ package com.welvolin.directdrive.tripservice;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.BroadcastReceiver;
@@ -57,6 +58,19 @@ public class UploadServiceTest extends JobTestBase {
     @After
     public void tearDown() {
         phone.close();
+    }
+
+    private static long timerThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread.getName().startsWith("Timer-")).count();
+    }
+
+    @Test
+    public void oneTimerRetriesFailedTripsHoweverOftenTheServiceStarts() {
+        long timers = timerThreads();
+        Intent retry = new Intent(app, UploadService.class).setAction(UploadService.ACTION_UPLOAD_IF_FAILED);
+        Robolectric.buildIntentService(UploadService.class, retry).create().handleIntent();
+        Robolectric.buildIntentService(UploadService.class, retry).create().handleIntent();
+        assertTrue(timerThreads() - timers <= 1);
     }
 
     @Test
