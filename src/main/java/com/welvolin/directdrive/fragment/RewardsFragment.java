@@ -845,9 +845,7 @@ public class RewardsFragment extends RoboSherlockFragment implements Session.Sta
 					String postId = FacebookDialog.getNativeDialogPostId(data);
 					Log.d(TAG, "Success!: --" + "[didComplete: " + didComplete + "], [completionGesture: " + completionGesture + "], [postId: " + postId + "]");
 					if (postId != null) {
-						if (mDatastore.getRewardsRedeemShareRequired()) {
-							redeemNonPolicyAwards();
-						}
+						redeemNonPolicyAwards();
 					}
 				}
 			});
