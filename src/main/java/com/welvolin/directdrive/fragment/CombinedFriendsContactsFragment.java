@@ -99,11 +99,11 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
     private String[] mSelectionValue;
     private FriendsAdapter mFriendsAdapter;
     /**
-     * mLastSelectedGroupPosition is set by every action button click, and mLastSelectedFriend
-     * holds the friend acted on, which the bus response handlers read. It is -1 until the first
-     * click. mLbId is set in onRemoveFriendResult and read in onFetchDeleteResponse.
+     * mLastSelectedFriend is set by the action button clicks to the friend acted on, which the
+     * bus response handlers read. mLbId is set in onRemoveFriendResult and read in
+     * onFetchDeleteResponse.
      */
-    private int mLastSelectedGroupPosition = -1, mLbId;
+    private int mLbId;
     private DFFriend mLastSelectedFriend;
     /**
      * The last action button pressed: Dismiss, Accept, Block, UnFriend or Unblock.
@@ -531,7 +531,6 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
                     @Override
                     public void onClick(View v) {
                         mLastUserAction = "Dismiss";
-                        mLastSelectedGroupPosition = groupPosition;
                         String value = null;
 
                         // Define an object to contain the updated values
@@ -597,7 +596,6 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
                     public void onClick(View v) {
                         Log.d(TAG, "inside Accept click");
                         mLastUserAction = "Accept";
-                        mLastSelectedGroupPosition = groupPosition;
                         mLastSelectedFriend = fblist.get(groupPosition);
                         int inviteID = fblist.get(groupPosition).getInvitationId();
                         String invitationHash = fblist.get(groupPosition).getInvitationHash();
@@ -614,7 +612,6 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
                     public void onClick(View v) {
                         Log.d(TAG, "inside Dismiss click");
                         mLastUserAction = "Dismiss";
-                        mLastSelectedGroupPosition = groupPosition;
 
                         // Define an object to contain the updated values
                         ContentValues updateValues = new ContentValues();
@@ -645,7 +642,6 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
                     public void onClick(View v) {
                         Log.d(TAG, "inside block click");
                         mLastUserAction = "Block";
-                        mLastSelectedGroupPosition = groupPosition;
                         mLastSelectedFriend = fblist.get(groupPosition);
                         int accountID = fblist.get(groupPosition).getAccountId();
                         blockFriend(accountID);
@@ -661,7 +657,6 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
                     public void onClick(View v) {
                         Log.d(TAG, "inside Unfriend click");
                         mLastUserAction = "UnFriend";
-                        mLastSelectedGroupPosition = groupPosition;
                         mLastSelectedFriend = fblist.get(groupPosition);
                         int accountID = fblist.get(groupPosition).getAccountId();
                         removeFriend(accountID);
@@ -675,7 +670,6 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
                     public void onClick(View v) {
                         Log.d(TAG, "inside Block click");
                         mLastUserAction = "Block";
-                        mLastSelectedGroupPosition = groupPosition;
                         mLastSelectedFriend = fblist.get(groupPosition);
                         int accountID = fblist.get(groupPosition).getAccountId();
                         blockFriend(accountID);
@@ -691,7 +685,6 @@ public class CombinedFriendsContactsFragment extends RoboSherlockFragment {
                     public void onClick(View v) {
                         Log.d(TAG, "inside Unfriend/unblock click");
                         mLastUserAction = "Unblock";
-                        mLastSelectedGroupPosition = groupPosition;
                         mLastSelectedFriend = fblist.get(groupPosition);
                         int accountID = fblist.get(groupPosition).getAccountId();
                         unBlockFriend(accountID);

@@ -148,7 +148,6 @@ public class FriendsFragment extends RoboSherlockFragment implements
 	private String mUserStatusValue = "";
 	private String mUserProfilePicURL = "";
 	private String mLastUserAction = "";
-	private int mLastSelectedGroupPosition = -1;
 	private DFFriend mLastSelectedFriend;
 	private Long mFacebookId;
 	private String mFacebookToken;
@@ -1266,7 +1265,6 @@ public class FriendsFragment extends RoboSherlockFragment implements
 						// The database row is updated by account id before the friend leaves the
 						// list. The group is collapsed while its index is still valid, and only
 						// then removed.
-						mLastSelectedGroupPosition = groupPosition;
 						fbFriendsList.get(groupPosition).setHidden(true);
 						ContentValues updateValues = new ContentValues();
 						updateValues.put("isHidden", 1);
@@ -1306,7 +1304,6 @@ public class FriendsFragment extends RoboSherlockFragment implements
 						Log.d(TAG, "inside Accept click");
 						mLastUserAction = getActivity().getResources()
 								.getString(R.string.accept);
-						mLastSelectedGroupPosition = groupPosition;
 						mLastSelectedFriend = fbFriendsList.get(groupPosition);
 						// The status changes only when onAcceptInviteResult arrives, for the
 						// friend saved here.
@@ -1326,7 +1323,6 @@ public class FriendsFragment extends RoboSherlockFragment implements
 					public void onClick(View v) {
 						Log.d(TAG, "inside Dismiss click");
 						mLastUserAction = "Dismiss";
-						mLastSelectedGroupPosition = groupPosition;
 
 						fbFriendsList.get(groupPosition).setHidden(true);
 						ContentValues updateValues = new ContentValues();
@@ -1356,7 +1352,6 @@ public class FriendsFragment extends RoboSherlockFragment implements
 					public void onClick(View v) {
 						Log.d(TAG, "inside block click");
 						mLastUserAction = "Block";
-						mLastSelectedGroupPosition = groupPosition;
 						mLastSelectedFriend = fbFriendsList.get(groupPosition);
 						mFBContactsAdapter.notifyDataSetChanged();
 
@@ -1388,7 +1383,6 @@ public class FriendsFragment extends RoboSherlockFragment implements
 					public void onClick(View v) {
 						Log.d(TAG, "inside Unfriend click");
 						mLastUserAction = "UnFriend";
-						mLastSelectedGroupPosition = groupPosition;
 						mLastSelectedFriend = fbFriendsList.get(groupPosition);
 
 						int accountID = fbFriendsList.get(groupPosition)
@@ -1410,7 +1404,6 @@ public class FriendsFragment extends RoboSherlockFragment implements
 					public void onClick(View v) {
 						Log.d(TAG, "inside Unfriend click");
 						mLastUserAction = "Block";
-						mLastSelectedGroupPosition = groupPosition;
 						mLastSelectedFriend = fbFriendsList.get(groupPosition);
 						mFBContactsAdapter.notifyDataSetChanged();
 						int accountID = fbFriendsList.get(groupPosition)
@@ -1438,7 +1431,6 @@ public class FriendsFragment extends RoboSherlockFragment implements
 					public void onClick(View v) {
 						Log.d(TAG, "inside Unfriend click");
 						mLastUserAction = "Unblock";
-						mLastSelectedGroupPosition = groupPosition;
 						mLastSelectedFriend = fbFriendsList.get(groupPosition);
 
 						mFBContactsAdapter.notifyDataSetChanged();
